@@ -1,0 +1,27 @@
+package com.welrelia.mauread.promoking.views;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+import com.welrelia.mauread.promoking.maureadmodular.R;
+
+/**
+ * Has only the XML constructor, so the customfont attribute is required. Its asset path is loaded
+ * on every inflation, including in the editor preview.
+ */
+public class CustomEditText extends EditText {
+
+    public CustomEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        String typefacePathName = context.obtainStyledAttributes(attrs, R.styleable.customfont).getString(0);
+        init(typefacePathName);
+    }
+
+    private void init(String typefacePathName) {
+        Typeface tf = Typeface.createFromAsset(getContext().getAssets(), typefacePathName);
+        setTypeface(tf);
+    }
+
+}

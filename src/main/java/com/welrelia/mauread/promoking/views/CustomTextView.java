@@ -1,0 +1,39 @@
+package com.welrelia.mauread.promoking.views;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.welrelia.mauread.promoking.maureadmodular.R;
+
+/**
+ * TextView using the asset font named by customfont. The one-argument constructor keeps the
+ * default typeface.
+ */
+public class CustomTextView extends TextView{
+
+	public CustomTextView(Context context) {
+		super(context);
+	}
+
+	public CustomTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		// Index 0 is the first attribute of the customfont styleable. A null or unknown path makes
+		// createFromAsset fail.
+		String typefacePathName = context.obtainStyledAttributes(attrs, R.styleable.customfont).getString(0);
+		init(typefacePathName);
+	}
+	
+	public CustomTextView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		String typefacePathName = context.obtainStyledAttributes(attrs, R.styleable.customfont).getString(0);
+		init(typefacePathName);
+	}
+
+	private void init(String typefacePathName) {
+		 Typeface tf = Typeface.createFromAsset(getContext().getAssets(), typefacePathName);
+		 setTypeface(tf);
+	}
+
+}

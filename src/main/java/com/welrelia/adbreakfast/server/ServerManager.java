@@ -30,7 +30,8 @@ public class ServerManager {
         else {
             if (Utils.showLog) Log.i("adBreakfast", "release mode");
             // release
-            urlBase = "https://api.ads-api.example/api/v1/clients";
+            // the adbreakfast.server system property points it at another server (the stand-in in stubs/)
+            urlBase = System.getProperty("adbreakfast.server", "https://api.ads-api.example/api/v1/clients");
         }
 
         return urlBase;

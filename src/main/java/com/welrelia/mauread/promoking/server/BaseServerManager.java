@@ -17,7 +17,8 @@ public class BaseServerManager {
 
     public static boolean enableCrashlytics = true;
 
-    private static String liveServerURL = "https://api.server.example/reader/proxy/";
+    // The promoking.server system property points the app at another server (the stand-in in stubs/).
+    private static String liveServerURL = System.getProperty("promoking.server", "https://api.server.example/reader/proxy/");
 
     private static String serverURLDebug = "http://debug.server.example/reader/proxy/";
 

@@ -76,7 +76,9 @@ public class StoreFragmentActivity extends FragmentActivity {
     private LinearLayout layoutSideMenu;
     private RelativeLayout layoutRoot;
     SlidingMenu menu;
-    private String APP_ID = "YOUR_HOCKEYAPP_APP_ID";
+    // HockeyApp's app identifier must be 32 hex characters (CrashManager.register rejects any other); the app's
+    // own identifier is not in the tree, so this placeholder has the form and no more.
+    private String APP_ID = "00000000000000000000000000000000";
     boolean resetSideMenuButtonUI = false;
 
 

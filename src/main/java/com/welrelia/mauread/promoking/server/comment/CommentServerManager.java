@@ -31,7 +31,7 @@ public class CommentServerManager {
 
     static final String REQ_TAG = "prK_tag";
 
-    private static String liveServerURL = "https://api.server.example/reader/proxy/";
+    private static String liveServerURL = System.getProperty("promoking.server", "https://api.server.example/reader/proxy/");
     private static String serverURLDebug = "http://debug.server.example/reader/proxy/";
 
     /**

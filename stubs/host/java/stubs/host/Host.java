@@ -1,0 +1,190 @@
+package stubs.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.android.vending.billing.BillingServiceStandIn;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.welrelia.mauread.promoking.database.DatabaseHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stubs.server.AdServer;
+import stubs.server.ReaderServer;
+
+/**
+ * Stand-in for the device that runs the app, on Robolectric: it points the app at the stand-in servers, starts the
+ * activities the app asks for as Android would, binds the billing stand-in where Play's billing service would be,
+ * and lets the main looper run so that animations, handlers and network callbacks go on.
+ */
+public final class Host {
+
+    public static ReaderServer reader;
+    public static AdServer ads;
+
+    private Host() {
+    }
+
+    /**
+     * Readies the device for the app: the stand-in servers, the app's own services bound as Android binds them,
+     * and the billing stand-in where Play's billing service would be.
+     */
+    public static void start() throws Exception {
+        startServers();
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+        for (ServiceInfo service : info.services) {
+            Intent intent = new Intent().setClassName(app, service.name);
+            Service running = Robolectric.buildService(Class.forName(service.name).asSubclass(Service.class), intent)
+                    .create().get();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                    running.onBind(intent));
+        }
+        bindBilling(new BillingServiceStandIn());
+    }
+
+    /**
+     * Starts the stand-in servers in this JVM on free ports, once, and points the app at them, unless the
+     * system properties already point it at running ones (the start command's own servers).
+     */
+    private static void startServers() throws Exception {
+        if (System.getProperty("promoking.server") == null) {
+            reader = ReaderServer.start(0);
+            System.setProperty("promoking.server", reader.url());
+        }
+        if (System.getProperty("adbreakfast.server") == null) {
+            ads = AdServer.start(0);
+            System.setProperty("adbreakfast.server", ads.url());
+        }
+    }
+
+    /** Binds a billing service to the intent the app binds for Play's billing service. */
+    public static void bindBilling(IBinder billing) {
+        Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+        intent.setPackage("com.android.vending");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
+    }
+
+    /** Lets the main looper run for the given wall time, its clock moving on with it. */
+    public static void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            step();
+        }
+    }
+
+    /** Lets the main looper run until the condition holds; false if it did not within the time given. */
+    public static boolean runUntil(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            step();
+        }
+        return true;
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Starts the activity the app asked for last, as Android would (created, started, resumed and shown), or
+     * returns null when it asked for none. Intents for other apps are left with the caller: null.
+     */
+    public static Activity next() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                return null;
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        if (!component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            return null;
+        }
+        Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits until the app asks for an activity, then starts it as {@link #next()} does. */
+    public static Activity awaitNext(long millis) throws Exception {
+        final Intent[] peeked = new Intent[1];
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                peeked[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+                return peeked[0] != null;
+            }
+        }, millis);
+        return peeked[0] == null ? null : next();
+    }
+
+    /** The screen as a person sees it: the activity's name and the texts its shown views hold. */
+    public static String screen(Activity activity) {
+        StringBuilder text = new StringBuilder("== " + activity.getClass().getSimpleName() + "\n");
+        texts(activity.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void texts(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence shown = ((TextView) view).getText();
+            if (shown != null && shown.toString().trim().length() > 0) {
+                text.append("  ").append(shown.toString().trim().replace('\n', ' ')).append('\n');
+            }
+        } else if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+            text.append("  [page] ").append(shadowOf((WebView) view).getLastLoadDataWithBaseURL().data
+                    .replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), text);
+            }
+        }
+    }
+
+    /**
+     * Forgets the database helper ORMLite's OpenHelperManager keeps for the whole process, so the next app
+     * (Robolectric gives each test a new one, with new files) opens its own database.
+     */
+    public static void forgetDatabase() {
+        DatabaseHelper helper = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class);
+        helper.close();
+        OpenHelperManager.setHelper(null);
+    }
+}

@@ -1,13 +1,10 @@
 package stubs.host;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start: the app's launcher activity, SplashActivity, started on the Robolectric host as Android's launcher
@@ -20,10 +17,7 @@ public class AppHost {
     @Test
     public void start() throws Exception {
         Host.start();
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Class<? extends Activity> type = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity screen = Robolectric.buildActivity(type, launcher).setup().get();
+        Activity screen = Host.launch();
         System.out.println(Host.screen(screen));
         while ((screen = Host.awaitNext(20000)) != null) {
             Host.run(3000);

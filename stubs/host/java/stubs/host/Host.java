@@ -85,6 +85,14 @@ public final class Host {
                 new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
     }
 
+    /** Starts the app's launcher activity as Android's launcher does, and returns it. */
+    public static Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> type = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, launcher).setup().get();
+    }
+
     /** Lets the main looper run for the given wall time, its clock moving on with it. */
     public static void run(long millis) {
         long end = System.currentTimeMillis() + millis;

@@ -14,12 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.j256.ormlite.table.TableUtils;
 import com.welrelia.mauread.promoking.R;
 import com.welrelia.mauread.promoking.activities.Store.StoreFragmentActivity;
-import com.welrelia.mauread.promoking.database.DatabaseHelper;
-import com.welrelia.mauread.promoking.database.entities.PurchasedProduct;
 import com.welrelia.mauread.promoking.database.entities.UserSettings;
 
 /**
@@ -103,22 +99,11 @@ public class Utils {
     }
 
     /**
-     * Called after the signed-in account changed (login, sign-up, password reset, logout). The
-     * store is flagged to reload its lists from the server when it shows again (the same flags as
-     * StoreFragmentActivity.refreshLogin), and the purchases recorded for the previous account are
-     * removed, as the Facebook login and logout do.
+     * Called after the signed-in account changed (login, sign-up, password reset, logout): the
+     * store reloads its lists from the server when it shows again.
      */
     public static void refreshStoreView(Activity activity) {
         StoreFragmentActivity.refreshLogin();
-
-        DatabaseHelper helper = OpenHelperManager.getHelper(activity, DatabaseHelper.class);
-        try {
-            TableUtils.clearTable(helper.getConnectionSource(), PurchasedProduct.class);
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            OpenHelperManager.releaseHelper();
-        }
     }
 
     /**

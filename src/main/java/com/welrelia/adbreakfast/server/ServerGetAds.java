@@ -1,12 +1,16 @@
 package com.welrelia.adbreakfast.server;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.webkit.CookieSyncManager;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.koushikdutta.async.future.FutureCallback;
@@ -14,9 +18,12 @@ import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
 import com.welrelia.adbreakfast.controller.Utils;
 import com.welrelia.adbreakfast.database.DatabaseManager;
+import com.welrelia.adbreakfast.database.entities.Batch;
+import com.welrelia.adbreakfast.database.entities.Content;
+import com.welrelia.adbreakfast.database.entities.Zone;
 
 /**
- * Sends batch requests for ads. The JSON key constants are not read in this class.
+ * Sends batch requests for ads and stores the zones and contents of the response.
  */
 public class ServerGetAds {
     static String JSON_KEY_BATCHID = "batchId";
@@ -28,9 +35,9 @@ public class ServerGetAds {
     static String JSON_KEY_targetURL = "targetURL";
 
     /**
-     * Requests the batch for one zone. The response body is not read here. onResponse runs after
-     * any non-failed request. After a failed one it runs only if ads for zoneId are already
-     * stored.
+     * Requests the batch for one zone and stores its zones and contents, with the session cookie
+     * under each zone. onResponse runs after any non-failed request. After a failed one it runs,
+     * on the main thread, only if ads for zoneId are already stored.
      */
     public static void RetrieveAllAds(final Runnable onResponse, String propId, final String zoneId, final Context context) {
 
@@ -97,7 +104,7 @@ public class ServerGetAds {
                         Log.i(Utils.tag,"are there any availabel ads?");
 
                     // check if ads available
-                    new Thread(){
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
                             if(areAdsDownloaded(context,zoneId))
                             {
@@ -112,11 +119,43 @@ public class ServerGetAds {
                                     Log.i(Utils.tag, "no ads to show");
                             }
                         }
-                    }.start();
+                    });
                     return;
                 }
                 // The status code is not checked. Any response without an exception counts as
-                // success.
+                // success; a body that is not a batch stores nothing and the stored ads are shown.
+                try {
+                    JsonObject body = result.getResult();
+                    Batch batch = new Batch(body.get(JSON_KEY_BATCHID).getAsString());
+                    for (JsonElement zoneElement : body.getAsJsonArray(JSON_KEY_ZONES)) {
+                        JsonObject zoneJson = zoneElement.getAsJsonObject();
+                        // The zone table keeps no interval; each content carries its own.
+                        Zone zone = new Zone(zoneJson.get(JSON_KEY_ID).getAsString(), 0);
+                        for (JsonElement contentElement : zoneJson.getAsJsonArray(JSON_KEY_CONTENT)) {
+                            JsonObject c = contentElement.getAsJsonObject();
+                            zone.addContent(new Content(c.get(JSON_KEY_ID).getAsString(), c.get(JSON_KEY_CONTENT).getAsString(),
+                                    c.get(JSON_KEY_CONTENTTYPE).getAsString(), c.get(JSON_KEY_targetURL).getAsString(),
+                                    c.get(JSON_KEY_ZONESINTERVAL).getAsInt()));
+                        }
+                        batch.addZone(zone);
+                    }
+                    DatabaseManager db = Utils.getDatabaseManager(context);
+                    db.open();
+                    SharedPreferences.Editor session = context.getSharedPreferences("Session", Context.MODE_PRIVATE).edit();
+                    for (Zone zone : batch.getZones()) {
+                        db.insertZoneRecord(zone.getId(), batch.getId());
+                        for (Content content : zone.getContents()) {
+                            db.insertContentRecord(content.getId(), zone.getId(), content.getContent(),
+                                    content.getContentType(), content.getTargetURL(), content.getInterval());
+                            db.insertRelationZoneContent(zone.getId(), content.getId());
+                        }
+                        session.putString(zone.getId(), result.getHeaders().getHeaders().get("Set-Cookie"));
+                    }
+                    db.close();
+                    session.apply();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
                 onResponse.run();
             }
         });

@@ -530,14 +530,14 @@ public class BaseUtils {
 
                 @Override
                 public void run() {
-                    Dialog dialog = BaseUtils.showDialogError(activity, R.string.warning, R.string.offlinemode, R.string.ok);
+                    final Dialog dialog = BaseUtils.showDialogError(activity, R.string.warning, R.string.offlinemode, R.string.ok);
                     final Button btnConfirm = (Button) dialog.findViewById(R.id.btnDialogErrorConfirm);
 
                     btnConfirm.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View arg0) {
-
+                            dialog.dismiss();
                             if (runnable != null) {
                                 new Thread(runnable).run();
                             }

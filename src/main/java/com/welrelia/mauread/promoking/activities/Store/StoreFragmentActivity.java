@@ -243,6 +243,7 @@ public class StoreFragmentActivity extends FragmentActivity {
 
         //Based on Ads data, add related catalog.
         //The fragment is only added when there is no saved state
+        categoryListDao = getHelper().getCategoryListRuntimeDao();
         if (StoreFragment.isAds && StoreFragment.adsPublicationId != -1 && StoreFragment.adsBrandCode.length() > 0) {
             try {
                 List<Category> categoriesDB = categoryListDao.queryForEq("code", StoreFragment.adsBrandCode);

@@ -1,0 +1,85 @@
+package com.welrelia.mauread.promoking.activities.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.welrelia.mauread.promoking.activities.SplashActivity;
+import com.welrelia.mauread.promoking.database.DatabaseHelper;
+import com.welrelia.mauread.promoking.database.entities.Publication;
+import com.welrelia.mauread.promoking.mupdf.MuPDFActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stubs.host.Host;
+
+/** A publication opened from an ad link or a push: the store on its brand, then the download or the reader. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreFragmentActivityAdLinkTest {
+
+    private static final Uri AD_LINK = Uri.parse("promoking://open?publicationId=113&brand=freshmart");
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+    }
+
+    @After
+    public void tearDown() {
+        Host.forgetDatabase();
+    }
+
+    private static Activity start(Intent intent) throws Exception {
+        Robolectric.buildActivity(SplashActivity.class, intent).setup();
+        Activity store = Host.awaitNext(20000);
+        assertTrue(store instanceof StoreFragmentActivity);
+        return store;
+    }
+
+    private static Publication stored(int id) {
+        return OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class)
+                .getNewspaperRuntimeDao().queryForId(id);
+    }
+
+    @Test
+    public void adLinkAndPushOpenTheBrandThenDownloadOrReadThePublication() throws Exception {
+        // First start from an ad link: the store opens on the link's brand.
+        final Activity store = start(new Intent(Intent.ACTION_VIEW, AD_LINK));
+        assertTrue(Host.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Host.screen(store).contains("Fresh Mart: ");
+            }
+        }, 10000));
+        assertTrue(Host.screen(store), Host.screen(store).contains("FRESH MART"));
+        assertEquals(5 + 1, StoreFragment.catalogAdapter.getItemCount());
+
+        // A push for the same publication, now stored: it is downloaded.
+        start(new Intent().putExtra("isPublicationFromPushed", true)
+                .putExtra("pushedPublicationId", "113").putExtra("pushedBrandCode", "freshmart"));
+        assertTrue(Host.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return stored(113).isPdfInMemory() && !stored(113).isInProgress();
+            }
+        }, 20000));
+
+        // The ad link again: the downloaded publication opens in the reader.
+        start(new Intent(Intent.ACTION_VIEW, AD_LINK));
+        Activity reader = Host.awaitNext(10000);
+        assertTrue(String.valueOf(reader), reader instanceof MuPDFActivity);
+        assertEquals(stored(113).getPdfInternalPath(), reader.getIntent().getData().toString());
+    }
+}

@@ -1020,7 +1020,7 @@ public class StoreFragment extends GenericGridFragment {
 						if (BaseServerManager.isDebug) {
 							Log.i(BaseUtils.TAG, "retrieve publication on load more url: " + nextPublicationURL);
 						}
-						serverManager.retrieveAllPublication(nextPublicationURL, brandCode, true, new PublicationServerManager.PublicationServerListener() {
+						serverManager.retrieveAllPublication(nextPublicationURL, brandCode, false, new PublicationServerManager.PublicationServerListener() {
 							@Override
 							public void onSuccess(List<Publication> publications) {
 								catalogAdapter.loadMore(publications);
@@ -1033,7 +1033,7 @@ public class StoreFragment extends GenericGridFragment {
 								ErrorHandling.handleErrorResponse(getActivity(), -1, errorCode, new ErrorHandling.ErrorHandlingListener() {
 									@Override
 									public void onValidated() {
-										serverManager.retrieveAllPublication(nextPublicationURL, brandCode, true, listener);
+										serverManager.retrieveAllPublication(nextPublicationURL, brandCode, false, listener);
 									}
 
 									@Override

@@ -196,7 +196,7 @@ public class SettingsMainActivity extends FragmentActivity {
 
             // Only the first grant result is checked. On a grant, the fragment in
             // containerFragment is cast to SidePanelFragment and asked to publish.
-            case 200:
+            case 17:
 
                 boolean writeAccepted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
@@ -238,7 +238,7 @@ public class SettingsMainActivity extends FragmentActivity {
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent returnIntent) {
         super.onActivityResult(requestCode, resultCode, returnIntent);
-
+        SidePanelFragment.uiHelper.onActivityResult(requestCode, resultCode, returnIntent);
     }
 
 

@@ -2,6 +2,7 @@ package com.welrelia.mauread.promoking.activities.Setting;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -79,8 +80,9 @@ public class SidePanelFragment extends Fragment {
     public static RuntimeExceptionDao<UserSettings, Integer> userSettingsDao;
     public static UserSettings userSettings;
     /**
-     * Created in onActivityCreated and forwarded onResume, onPause and onDestroy. Because the
-     * field is static, those calls reach the helper of the latest instance.
+     * Created in onActivityCreated and forwarded onResume, onPause and onDestroy; the settings
+     * activity hands it onActivityResult. Because the field is static, those calls reach the helper
+     * of the latest instance.
      */
     public static UiLifecycleHelper uiHelper;
 
@@ -802,12 +804,13 @@ public class SidePanelFragment extends Fragment {
     }
 
     /**
-     * SDK_INT > 22 means API 23 and up, where storage access needs a runtime grant.
+     * SDK_INT > 22 means API 23 and up, where storage access needs a runtime grant; it is asked for
+     * only while not granted, since the settings activity calls this again on the grant.
      * requestPermissions returns at once, so the file write and download below run without waiting
      * for the user's answer. The result arrives tagged with REQUEST_CODE.
      */
     public void publishTwitter(){
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > 22 && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
             ActivityCompat.requestPermissions(getActivity(), permissions, REQUEST_CODE);

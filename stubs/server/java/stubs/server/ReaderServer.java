@@ -80,6 +80,7 @@ public class ReaderServer {
     private final List<Comment> comments = new ArrayList<Comment>();
     private final Map<String, Set<String>> notificationBrands = new HashMap<String, Set<String>>();
     private final Map<String, Grant> grants = new HashMap<String, Grant>();
+    private final Map<String, Integer> refusals = new HashMap<String, Integer>();
     private int nextUserId;
     private int nextCommentId;
 
@@ -221,8 +222,35 @@ public class ReaderServer {
         }
     }
 
+    /**
+     * Test hook: the next request to the module (e.g. "user/login/") is refused with the status, as
+     * 403 for a session the server no longer accepts.
+     */
+    public synchronized void refuseNext(String module, int status) {
+        refusals.put(module + BASE_NAME, status);
+    }
+
+    /** Test hook: the account of the email as the app gets it, with its password; null when none. */
+    public synchronized JsonObject account(String email) {
+        User user = userByEmail(email);
+        if (user == null) {
+            return null;
+        }
+        JsonObject account = userJson(user);
+        account.addProperty("password", user.password);
+        return account;
+    }
+
     private void route(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
+        Integer refusal;
+        synchronized (this) {
+            refusal = refusals.remove(path);
+        }
+        if (refusal != null) {
+            Http.sendJson(exchange, refusal, error(refusal, "The request was refused"));
+            return;
+        }
         Map<String, String> query = Http.query(exchange);
         String base = Http.origin(exchange) + "/";
 

@@ -511,7 +511,7 @@ public class BaseUtils {
 
     /**
      * Shows a dialog for a failed request and runs runnable after it closes. A null error means no
-     * response came back. A 403 shows nothing. A 404, the rest of 400 to 499, and 500 each get
+     * response came back. A 403 runs runHandle403Error. A 404, the rest of 400 to 499, and 500 each get
      * their own text. Every other code, such as 503 or 302, gets the maintenance text.
      */
     public static void handleErrorResponse(final HeadersResponse error, RuntimeExceptionDao<UserSettings, Integer> userSettingsDao, UserSettings userSetting,
@@ -559,7 +559,7 @@ public class BaseUtils {
                 }
             });
         } else if (error.code() == 403) {
-            // 403 responses are not handled here
+            runHandle403Error.run();
         } else if (error.code() == 404) {
             activity.runOnUiThread(new Runnable() {
 

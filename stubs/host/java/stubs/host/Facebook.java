@@ -87,6 +87,7 @@ public final class Facebook {
         if (started == null || !LoginActivity.class.getName().equals(started.intent.getComponent().getClassName())) {
             throw new AssertionError("the app did not start Facebook's login");
         }
+        // Answered here, so the LoginActivity is no screen for Host.next().
         shadowOf(activity).getNextStartedActivity();
         Object request = started.intent.getSerializableExtra("request");
         Method permissions = request.getClass().getDeclaredMethod("getPermissions");

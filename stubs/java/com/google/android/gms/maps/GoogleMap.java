@@ -1,7 +1,7 @@
 /**
  * Stand-in for Google Play services maps' GoogleMap (the served versions lack
  * MapFragment.getMap, and Play services cannot run here): keeps the markers and the camera and
- * calls the marker-click listener. Nothing is drawn.
+ * calls the marker-click and camera-change listeners. Nothing is drawn.
  */
 package com.google.android.gms.maps;
 
@@ -22,10 +22,16 @@ public final class GoogleMap {
         boolean onMarkerClick(Marker marker);
     }
 
+    /** Told when the camera has moved. */
+    public interface OnCameraChangeListener {
+        void onCameraChange(CameraPosition position);
+    }
+
     private final List<Marker> markers = new ArrayList<Marker>();
     private CameraPosition cameraPosition =
             new CameraPosition.Builder().target(new LatLng(0, 0)).zoom(2).tilt(0).build();
     private OnMarkerClickListener onMarkerClickListener;
+    private OnCameraChangeListener onCameraChangeListener;
 
     GoogleMap() {
     }
@@ -43,6 +49,9 @@ public final class GoogleMap {
     /** Moves the camera by the update; the move is done at once. */
     public void animateCamera(CameraUpdate update) {
         cameraPosition = update.applyTo(cameraPosition);
+        if (onCameraChangeListener != null) {
+            onCameraChangeListener.onCameraChange(cameraPosition);
+        }
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -53,6 +62,10 @@ public final class GoogleMap {
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         onMarkerClickListener = listener;
+    }
+
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
+        onCameraChangeListener = listener;
     }
 
     public CameraPosition getCameraPosition() {

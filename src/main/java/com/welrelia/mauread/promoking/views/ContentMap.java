@@ -303,7 +303,7 @@ public class ContentMap extends RelativeLayout {
                         markerInfo.layout_tablet.setVisibility(VISIBLE);
 
                         setDirectionText();
-                        zoom(18);
+                        zoom(marker.getPosition(), 18);
                     }
                     // Returning false keeps the map's default marker-click behaviour as well as
                     // this handling.

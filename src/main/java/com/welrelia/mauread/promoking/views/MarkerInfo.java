@@ -224,6 +224,7 @@ public class MarkerInfo extends RelativeLayout implements View.OnClickListener {
                         default:
                             // Show the list of store phone numbers to choose from
                             if(phoneList!=null){
+                                storePhones.setPhoneList(phoneList);
                                 storePhones.setVisibility(VISIBLE);
                             }
                             break;

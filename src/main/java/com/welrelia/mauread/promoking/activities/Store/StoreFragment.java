@@ -1201,7 +1201,7 @@ public class StoreFragment extends GenericGridFragment {
 		intent.setData(Uri.parse("tel:" + number));
 		callingNumber = number;
 		if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, 100);
+			requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 100);
 		}
 		else {
 			activity.startActivity(intent);

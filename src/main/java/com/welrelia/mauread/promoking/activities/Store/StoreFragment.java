@@ -233,7 +233,7 @@ public class StoreFragment extends GenericGridFragment {
 	 */
 	private void initFragment(Bundle savedInstanceState) {
 		activity = this.getActivity();
-		uiHelper = new UiLifecycleHelper(getActivity(), callback);
+		uiHelper = StoreFragmentActivity.uiHelper = new UiLifecycleHelper(getActivity(), callback);
 		uiHelper.onCreate(savedInstanceState);
 
 		try {
@@ -555,7 +555,6 @@ public class StoreFragment extends GenericGridFragment {
 				// The mail address is empty and the share URL is sent as the subject.
 				Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "", null));
 				emailIntent.putExtra(Intent.EXTRA_SUBJECT, Utils.shareURL);
-				getActivity().startActivity(Intent.createChooser(emailIntent, null));
 				try {
 					startActivity(emailIntent);
 					activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -588,8 +587,8 @@ public class StoreFragment extends GenericGridFragment {
 	}
 
 	/**
-	 * Each initialisation marks the settings lists as loaded and clears the first-time flag, and
-	 * writes both back.
+	 * Each initialisation takes the session's share URL for the share layer, marks the settings
+	 * lists as loaded and clears the first-time flag, and writes both back.
 	 */
 	private void loadDao() {
 		newspaperDao = getHelper().getNewspaperRuntimeDao();
@@ -599,6 +598,7 @@ public class StoreFragment extends GenericGridFragment {
 
 		List<UserSettings> listUserSettings = userSettingsDao.queryForEq("userSettingsId", UserSettings.SETTINGS_ID);
 		userSettings = listUserSettings.get(0);
+		Utils.shareURL = userSettings.getShareURL();
 		userSettings.setSettingsListsLoaded(true);
 		userSettings.setIsFirstTime(false);
 		userSettingsDao.update(userSettings);
@@ -1412,7 +1412,7 @@ public class StoreFragment extends GenericGridFragment {
 		Bundle params = new Bundle();
 		params.putString("name", publicationTitle);
 		params.putString("description", "Test Share publication. id " + publicationId);
-		params.putString("link", "http://shop.example");
+		params.putString("link", Utils.shareURL);
 		params.putString("picture", "http://images.example/banner.png");
 
 		WebDialog feedDialog = (new WebDialog.FeedDialogBuilder(activity, Session.getActiveSession(), params)).

@@ -1,0 +1,115 @@
+package com.welrelia.mauread.promoking.activities.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.Session;
+import com.facebook.widget.WebDialog;
+import com.welrelia.mauread.promoking.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import stubs.host.Host;
+
+/** The share layer of a catalogue row: every channel sends the session's share URL, and Back closes it. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreFragmentShareTest {
+
+    /** The session's share URL: the stand-in server's application website. */
+    private static final String SHARE_URL = "https://www.example.com/catalogues";
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+    }
+
+    @After
+    public void tearDown() {
+        Host.forgetDatabase();
+    }
+
+    @Test
+    public void everyChannelSendsTheShareUrlAndBackClosesTheLayer() throws Exception {
+        Host.launch();
+        final Activity store = Host.awaitNext(120000);
+        assertTrue(Host.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return store.findViewById(R.id.btn_catalog_share) != null;
+            }
+        }, 120000));
+        store.findViewById(R.id.btn_catalog_share).performClick();
+        assertTrue(StoreFragment.slidingLayerShare.isOpened());
+        assertEquals(View.VISIBLE, store.findViewById(R.id.layoutOverlay).getVisibility());
+        ShadowActivity shadowStore = shadowOf(store);
+
+        store.findViewById(R.id.imgSMS).performClick();
+        Intent sms = shadowStore.getNextStartedActivity();
+        assertEquals(Uri.parse("sms:"), sms.getData());
+        assertEquals(SHARE_URL, sms.getStringExtra("sms_body"));
+
+        store.findViewById(R.id.imgMail).performClick();
+        Intent mail = shadowStore.getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals(SHARE_URL, mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertNull(shadowStore.getNextStartedActivity());
+
+        store.findViewById(R.id.imgFacebookMsg).performClick();
+        Intent messenger = shadowStore.getNextStartedActivity();
+        assertEquals("com.facebook.orca", messenger.getPackage());
+        assertEquals(SHARE_URL, messenger.getStringExtra(Intent.EXTRA_TEXT));
+
+        // Signed in with Facebook, without the Facebook app: the feed dialog opens on facebook.com.
+        Session.openActiveSessionWithAccessToken(RuntimeEnvironment.getApplication(),
+                AccessToken.createFromExistingAccessToken("token", null, null, AccessTokenSource.TEST_USER,
+                        Arrays.asList("public_profile")), null);
+        store.findViewById(R.id.imgFacebook).performClick();
+        Dialog feed = ShadowDialog.getLatestDialog();
+        assertTrue(feed instanceof WebDialog);
+        Uri page = Uri.parse(shadowOf(webView(feed.getWindow().getDecorView())).getLastLoadedUrl());
+        assertEquals(SHARE_URL, page.getQueryParameter("link"));
+
+        feed.dismiss();
+        store.onBackPressed();
+        assertFalse(StoreFragment.slidingLayerShare.isOpened());
+        assertEquals(View.GONE, store.findViewById(R.id.layoutOverlay).getVisibility());
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

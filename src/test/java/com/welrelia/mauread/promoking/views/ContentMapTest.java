@@ -45,7 +45,14 @@ public class ContentMapTest {
     /** Starts the app, picks Fresh Mart (two stores) in the side menu and taps Store info; returns the store. */
     static Activity openFreshMartStoreInfo() throws Exception {
         Host.launch();
-        Activity store = Host.awaitNext(120000);
+        final Activity store = Host.awaitNext(120000);
+        // As a person would, waits for the first catalogues before choosing the brand.
+        assertTrue(Host.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return store.findViewById(R.id.btn_catalog_like) != null;
+            }
+        }, 120000));
         StoreFragment.menu.toggle();
         StoreFragment.menu.findViewWithTag("freshmart").performClick();
         assertTrue(Host.runUntil(new Callable<Boolean>() {

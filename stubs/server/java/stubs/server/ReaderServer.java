@@ -959,6 +959,17 @@ public class ReaderServer {
         return null;
     }
 
+    /** Test hook: whether the comment is there and not deleted. */
+    public synchronized boolean hasComment(int id) {
+        return comment(String.valueOf(id)) != null;
+    }
+
+    /** Test hook: how many users (or signed-out sessions) have reported the comment. */
+    public synchronized int reportCount(int id) {
+        Comment comment = comment(String.valueOf(id));
+        return comment == null ? 0 : comment.reportedBy.size();
+    }
+
     // Downloads and images
 
     /**

@@ -68,7 +68,7 @@ public class CommentViewAdapter extends RecyclerSwipeAdapter<CommentViewAdapter.
 
     public void addComment(Comment comment) {
         listComments.add(getItemCount(), comment);
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void addCommentInOrder(Comment comment) {
@@ -95,7 +95,7 @@ public class CommentViewAdapter extends RecyclerSwipeAdapter<CommentViewAdapter.
         // unchanged.
         if (!containsId(listComments, comment)) {
             listComments.add(getItemCount(), comment);
-            notifyItemInserted(getItemCount());
+            notifyItemInserted(getItemCount() - 1);
         }
     }
 

@@ -80,6 +80,8 @@ public class ReaderServer {
     private final List<Comment> comments = new ArrayList<Comment>();
     private final Map<String, Set<String>> notificationBrands = new HashMap<String, Set<String>>();
     private final Map<String, Grant> grants = new HashMap<String, Grant>();
+    /** The purchase and subscription receipts sent for validation (all refused). */
+    private final List<JsonObject> receipts = new ArrayList<JsonObject>();
     private int nextUserId;
     private int nextCommentId;
 
@@ -308,6 +310,7 @@ public class ReaderServer {
         } else if (path.equals("purchase/validate/" + BASE_NAME)
                 || path.equals("subscription/validate/" + BASE_NAME)) {
             // No store receipt can be verified here, so every purchase and subscription is refused.
+            receipts.add(body);
             Http.sendJson(exchange, 400, error(400, "The store receipt could not be verified"));
         } else if (path.equals("publication/comments/" + BASE_NAME)) {
             commentList(exchange, body, query, base, user);
@@ -968,6 +971,11 @@ public class ReaderServer {
     public synchronized int reportCount(int id) {
         Comment comment = comment(String.valueOf(id));
         return comment == null ? 0 : comment.reportedBy.size();
+    }
+
+    /** Test hook: the bodies of the purchase and subscription validations received so far. */
+    public synchronized List<JsonObject> receipts() {
+        return new ArrayList<JsonObject>(receipts);
     }
 
     // Downloads and images

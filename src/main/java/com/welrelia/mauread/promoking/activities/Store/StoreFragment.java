@@ -1218,6 +1218,10 @@ public class StoreFragment extends GenericGridFragment {
 				activity.getApplicationContext()
 						.bindService(new Intent(activity.getApplicationContext(),
 								PublicationDownloadService.class), mConnection, Context.BIND_AUTO_CREATE);
+				// Play's billing service, which sets mService through mServiceConn.
+				Intent billingIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+				billingIntent.setPackage("com.android.vending");
+				activity.getApplicationContext().bindService(billingIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 				if (BaseServerManager.isDebug) {
 					Log.i("Mauread", "bind service bound");
 				}

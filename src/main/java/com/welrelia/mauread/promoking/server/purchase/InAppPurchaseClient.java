@@ -158,7 +158,7 @@ public class InAppPurchaseClient  {
                     } catch (Exception e) {}
 
                     RuntimeExceptionDao<PurchasedProduct, Integer> purchasedProductDao = BaseServerManager.getHelper(activity).getPurchasedProductRuntimeDao();
-                    List<PurchasedProduct> listPurchasedProducts = purchasedProductDao.queryForEq("adsPublicationId", publicationId);
+                    List<PurchasedProduct> listPurchasedProducts = purchasedProductDao.queryForEq("publicationId", publicationId);
 
 
 

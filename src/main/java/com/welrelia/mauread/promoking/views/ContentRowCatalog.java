@@ -92,12 +92,13 @@ public class ContentRowCatalog extends RelativeLayout implements View.OnClickLis
 
 
 
-        // Only these four views are registered here. The likeLayout and btnDownloadProgress
-        // branches in onClick run only if a caller sets this row as their click listener.
+        // The likeLayout branch in onClick runs only if a caller sets this row as its click
+        // listener; a tap on the progress bar asks to cancel the download.
         btnLike.setOnClickListener(this);
         btnComment.setOnClickListener(this);
         btnShare.setOnClickListener(this);
         btnDownload.setOnClickListener(this);
+        btnDownloadProgress.setOnClickListener(this);
     }
 
     public Publication getPublication() {

@@ -182,6 +182,7 @@ public abstract class LibraryArrayAdapter extends GenericArrayAdapter{
 										btnEditPublications.setVisibility(View.VISIBLE);
 									}
 									chkDeletePublications.setVisibility(View.GONE);
+									btnSettings.setVisibility(View.VISIBLE);
 									// Leave edit mode and redraw so every cell drops its selection
 									// marks.
 									setEditMode(false);
@@ -206,6 +207,7 @@ public abstract class LibraryArrayAdapter extends GenericArrayAdapter{
 						}
 						chkDeletePublications.setVisibility(View.GONE);
 						txtCancelLibrary.setVisibility(View.GONE);
+						btnSettings.setVisibility(View.VISIBLE);
 
 						notifyDataSetChanged();
 					}

@@ -51,8 +51,8 @@ public  class LibraryFragment extends GenericGridFragment {
 	protected UserSettings userSettings;
 		
 	/**
-	 * Static so the adapter can read and set them. countItemsLibrary is incremented once per
-	 * publication added to the adapter.
+	 * Static so the adapter can read and set them. countItemsLibrary counts the publications added
+	 * to the adapter; each load of the library starts it again from 0.
 	 */
 	public static boolean deletedPublication = false;
 	
@@ -140,6 +140,7 @@ public  class LibraryFragment extends GenericGridFragment {
 	 */
 	private void addAllPublicationsToAdapter() {
 		publications = newspaperDao.queryForAll();
+		countItemsLibrary = 0;
 		for (Publication publication : publications) {
 			if (publication.isPdfInMemory() && !publication.isInProgress()) {
 				ForeignCollection<PublicationCover> coverCollection = publication.getCoverImage();

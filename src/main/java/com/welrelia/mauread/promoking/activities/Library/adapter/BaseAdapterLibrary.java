@@ -175,9 +175,9 @@ public class BaseAdapterLibrary {
 				// Any other size lands here, including large, xlarge and undefined.
 				if(imgCover != null && publicationCover.getLargeUrl() != null && !publicationCover.getLargeUrl().equalsIgnoreCase(""))
 					if(isPortraitMode)
-						Ion.with(imgCover).placeholder(R.drawable.publication_placeholder).error(R.drawable.publication_placeholder).resize(327,463).centerCrop().load(publicationCover.getMediumUrl());
+						Ion.with(imgCover).placeholder(R.drawable.publication_placeholder).error(R.drawable.publication_placeholder).resize(327,463).centerCrop().load(publicationCover.getLargeUrl());
 					else
-						Ion.with(imgCover).placeholder(R.drawable.publication_placeholder).error(R.drawable.publication_placeholder).resize(327,463).centerCrop().load(publicationCover.getMediumUrl());
+						Ion.with(imgCover).placeholder(R.drawable.publication_placeholder).error(R.drawable.publication_placeholder).resize(327,463).centerCrop().load(publicationCover.getLargeUrl());
 			}
 		}
 	}

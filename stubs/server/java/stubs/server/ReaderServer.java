@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.Color;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -80,6 +81,11 @@ public class ReaderServer {
     private final List<Comment> comments = new ArrayList<Comment>();
     private final Map<String, Set<String>> notificationBrands = new HashMap<String, Set<String>>();
     private final Map<String, Grant> grants = new HashMap<String, Grant>();
+    /** The path of every request, in the order they came. */
+    private final List<String> requestedPaths = Collections.synchronizedList(new ArrayList<String>());
+    /** Guards downloadsHeld; file answers wait on it while downloads are held. */
+    private final Object downloadHold = new Object();
+    private boolean downloadsHeld;
     private int nextUserId;
     private int nextCommentId;
 
@@ -178,6 +184,7 @@ public class ReaderServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 try {
+                    requestedPaths.add(exchange.getRequestURI().getPath());
                     route(exchange);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -961,6 +968,29 @@ public class ReaderServer {
 
     // Downloads and images
 
+    /** Test hook: the paths requested so far, e.g. "/images/cover/101/large.png". */
+    public List<String> requestedPaths() {
+        synchronized (requestedPaths) {
+            return new ArrayList<String>(requestedPaths);
+        }
+    }
+
+    /** Test hook: listings and single answers no longer hold the publication, as when it is withdrawn. */
+    public synchronized void withdraw(int publicationId) {
+        publications.remove(publication(publicationId));
+    }
+
+    /**
+     * Test hook: while held, each PDF file answer sends its first half and waits for the release
+     * before the rest, so downloads stay in progress.
+     */
+    public void holdDownloads(boolean hold) {
+        synchronized (downloadHold) {
+            downloadsHeld = hold;
+            downloadHold.notifyAll();
+        }
+    }
+
     /**
      * content/pdf/<id> or content/sample/<id> with ?sig= and &token=: both are checked, then the
      * answer redirects to the file under a short-lived grant.
@@ -1005,7 +1035,30 @@ public class ReaderServer {
             Http.sendJson(exchange, 403, error(403, "The download link is not valid"));
             return;
         }
-        Http.send(exchange, 200, "application/pdf", pdf(name));
+        byte[] pdf = pdf(name);
+        synchronized (downloadHold) {
+            if (!downloadsHeld) {
+                Http.send(exchange, 200, "application/pdf", pdf);
+                return;
+            }
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/pdf");
+        exchange.sendResponseHeaders(200, pdf.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(pdf, 0, pdf.length / 2);
+        out.flush();
+        synchronized (downloadHold) {
+            while (downloadsHeld) {
+                try {
+                    downloadHold.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
+        out.write(pdf, pdf.length / 2, pdf.length - pdf.length / 2);
+        out.close();
     }
 
     /** images/cover/<id>/<size>.png, images/brand/<code>.png, images/advert/<id>/<size>.png */

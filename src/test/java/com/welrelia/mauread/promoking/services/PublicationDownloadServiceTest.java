@@ -1,0 +1,160 @@
+package com.welrelia.mauread.promoking.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.welrelia.mauread.promoking.R;
+import com.welrelia.mauread.promoking.TestStore;
+import com.welrelia.mauread.promoking.views.ContentRowCatalog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubs.host.Host;
+
+/** Downloads started from the store's rows, run by the store's bound PublicationDownloadService. */
+@RunWith(RobolectricTestRunner.class)
+public class PublicationDownloadServiceTest {
+
+    private Activity store;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        store = TestStore.openSignedIn();
+        // Each PDF answer stops halfway until released, so downloads are seen in progress.
+        Host.reader.holdDownloads(true);
+    }
+
+    @After
+    public void tearDown() {
+        Host.reader.holdDownloads(false);
+        Host.forgetDatabase();
+    }
+
+    @Test
+    public void downloadShowsProgressThenStoresThePdfAndOffersCheckPromo() throws Exception {
+        ContentRowCatalog row = TestStore.row(store, "Weekly deals");
+        row.btnDownload.performClick();
+        awaitHalfway(row);
+
+        assertEquals(View.VISIBLE, row.btnDownloadProgress.getVisibility());
+        Notification progress = notification(101);
+        assertEquals("Weekly deals", shadowOf(progress).getContentTitle());
+        assertEquals("Download in progress", shadowOf(progress).getContentText());
+        assertEquals(50, 100 * shadowOf(progress).getProgress() / shadowOf(progress).getMax());
+
+        Host.reader.holdDownloads(false);
+        assertTrue(Host.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Download completed".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 10000));
+
+        File pdf = new File(store.getFilesDir(), "mauread_newspaper_101.pdf");
+        assertEquals(new File("stubs/server/data/pdf/catalog-5.pdf").length(), pdf.length());
+        assertEquals("Check Promo", TestStore.row(store, "Weekly deals").downloadButtonText.getText().toString());
+        assertEquals("Download completed", shadowOf(notification(101)).getContentText());
+        // The signed, tokenised address answered with a redirect, which gave the file.
+        List<String> paths = Host.reader.requestedPaths();
+        assertTrue(paths.indexOf("/content/pdf/101") < paths.indexOf("/files/catalog-5.pdf"));
+    }
+
+    @Test
+    public void fourthDownloadAtOnceGetsTheLimitDialog() throws Exception {
+        for (String title : new String[] {"Weekly deals", "Spring cleaning", "Phone week"}) {
+            ContentRowCatalog row = TestStore.row(store, title);
+            row.btnDownload.performClick();
+            awaitHalfway(row);
+        }
+
+        TestStore.row(store, "Breakfast corner").btnDownload.performClick();
+        Host.run(500);
+
+        Dialog limit = ShadowDialog.getLatestDialog();
+        assertTrue(limit.isShowing());
+        assertEquals(store.getString(R.string.downloadLimitReached),
+                ((TextView) limit.findViewById(R.id.txtDialogErrorDetails)).getText().toString());
+        assertEquals(3, shadowOf(notificationManager()).size());
+        assertEquals("Download", TestStore.row(store, "Breakfast corner").downloadButtonText.getText().toString());
+
+        // The three already queued still complete.
+        Host.reader.holdDownloads(false);
+        assertTrue(Host.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return completed(101) && completed(102) && completed(103);
+            }
+        }, 10000));
+    }
+
+    @Test
+    public void tappingTheProgressBarAsksThenCancelsTheDownload() throws Exception {
+        ContentRowCatalog row = TestStore.row(store, "Weekly deals");
+        row.btnDownload.performClick();
+        awaitHalfway(row);
+
+        row.btnDownloadProgress.performClick();
+        final Dialog ask = ShadowDialog.getLatestDialog();
+        assertNotNull("no question on tapping the progress bar", ask);
+        assertEquals("Do you want to stop the Download?",
+                ((TextView) ask.findViewById(R.id.txtDialogDetails)).getText().toString());
+        ask.findViewById(R.id.btnDialogConfirm).performClick();
+        Host.reader.holdDownloads(false);
+        // The stopped transfer ends in the service's error message; its OK resets the row.
+        assertTrue(Host.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != ask;
+            }
+        }, 5000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogErrorConfirm).performClick();
+        Host.run(500);
+        assertEquals("Download", TestStore.row(store, "Weekly deals").downloadButtonText.getText().toString());
+        assertFalse(new File(store.getFilesDir(), "mauread_newspaper_101.pdf").exists());
+    }
+
+    private static void awaitHalfway(final ContentRowCatalog row) throws Exception {
+        assertTrue("the download did not start", Host.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return row.getDownloadProgress() == 50;
+            }
+        }, 10000));
+    }
+
+    private static boolean completed(int publicationId) {
+        Notification notification = notification(publicationId);
+        return notification != null && "Download completed".equals(shadowOf(notification).getContentText());
+    }
+
+    private static NotificationManager notificationManager() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static Notification notification(int id) {
+        return shadowOf(notificationManager()).getNotification(id);
+    }
+}

@@ -40,6 +40,9 @@ public class DetailAccountLoginFragmentTest {
 
     @After
     public void tearDown() {
+        // The SDK may report an opened session twice, and the second server login's answer must land in
+        // this test: the fragment keeps its views in static fields that the next test's fragment takes over.
+        Host.run(2000);
         Facebook.forget();
         Host.forgetDatabase();
     }

@@ -60,10 +60,17 @@ public class PublicationDownloadServiceTest {
         awaitHalfway(row);
 
         assertEquals(View.VISIBLE, row.btnDownloadProgress.getVisibility());
-        Notification progress = notification(101);
-        assertEquals("Weekly deals", shadowOf(progress).getContentTitle());
-        assertEquals("Download in progress", shadowOf(progress).getContentText());
-        assertEquals(50, 100 * shadowOf(progress).getProgress() / shadowOf(progress).getMax());
+        // The service updates its notification from the download's own thread.
+        assertTrue(Host.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Notification progress = notification(101);
+                return shadowOf(progress).getMax() > 0
+                        && 100 * shadowOf(progress).getProgress() / shadowOf(progress).getMax() == 50;
+            }
+        }, 10000));
+        assertEquals("Weekly deals", shadowOf(notification(101)).getContentTitle());
+        assertEquals("Download in progress", shadowOf(notification(101)).getContentText());
 
         Host.reader.holdDownloads(false);
         assertTrue(Host.runUntil(new Callable<Boolean>() {

@@ -1259,7 +1259,7 @@ public class StoreFragment extends GenericGridFragment {
 
 			// An advert-linked publication is opened when its PDF is stored and complete, or
 			// downloaded when that is allowed. If it is not in the database yet, it is requested
-			// from the server, but the loop below only sees what is stored now.
+			// from the server and downloaded when it arrives, if that is allowed.
 			if (isAds) {
 
 				try {
@@ -1270,7 +1270,11 @@ public class StoreFragment extends GenericGridFragment {
 								adsPublicationId, new PublicationServerManager.PublicationServerListener() {
 									@Override
 									public void onSuccess(List<Publication> publications) {
-
+										// The listener gets no list: the publication is read back from the table.
+										Publication pub = getPublicationDao(activity).queryForId(adsPublicationId);
+										if (pub != null && pub.canDownload() && pub.isPdfUrlPresent()) {
+											downloadService.downloadPublication(activity, pub);
+										}
 									}
 
 									@Override

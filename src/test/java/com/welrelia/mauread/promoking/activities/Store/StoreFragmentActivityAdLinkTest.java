@@ -55,7 +55,8 @@ public class StoreFragmentActivityAdLinkTest {
 
     @Test
     public void adLinkAndPushOpenTheBrandThenDownloadOrReadThePublication() throws Exception {
-        // First start from an ad link: the store opens on the link's brand.
+        // First start from an ad link: the store opens on the link's brand, and the publication, fetched
+        // from the server, is downloaded.
         final Activity store = start(new Intent(Intent.ACTION_VIEW, AD_LINK));
         assertTrue(Host.runUntil(new Callable<Boolean>() {
             @Override
@@ -65,21 +66,26 @@ public class StoreFragmentActivityAdLinkTest {
         }, 10000));
         assertTrue(Host.screen(store), Host.screen(store).contains("FRESH MART"));
         assertEquals(5 + 1, StoreFragment.catalogAdapter.getItemCount());
+        awaitDownloaded(113);
 
-        // A push for the same publication, now stored: it is downloaded.
+        // A push for a stored publication that is not downloaded: it is downloaded.
         start(new Intent().putExtra("isPublicationFromPushed", true)
-                .putExtra("pushedPublicationId", "113").putExtra("pushedBrandCode", "freshmart"));
-        assertTrue(Host.runUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return stored(113).isPdfInMemory() && !stored(113).isInProgress();
-            }
-        }, 20000));
+                .putExtra("pushedPublicationId", "110").putExtra("pushedBrandCode", "freshmart"));
+        awaitDownloaded(110);
 
         // The ad link again: the downloaded publication opens in the reader.
         start(new Intent(Intent.ACTION_VIEW, AD_LINK));
         Activity reader = Host.awaitNext(10000);
         assertTrue(String.valueOf(reader), reader instanceof MuPDFActivity);
         assertEquals(stored(113).getPdfInternalPath(), reader.getIntent().getData().toString());
+    }
+
+    private static void awaitDownloaded(final int id) throws Exception {
+        assertTrue(Host.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return stored(id) != null && stored(id).isPdfInMemory() && !stored(id).isInProgress();
+            }
+        }, 20000));
     }
 }

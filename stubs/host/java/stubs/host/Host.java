@@ -176,8 +176,10 @@ public final class Host {
                 text.append("  ").append(shown.toString().trim().replace('\n', ' ')).append('\n');
             }
         } else if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
-            text.append("  [page] ").append(shadowOf((WebView) view).getLastLoadDataWithBaseURL().data
-                    .replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim()).append('\n');
+            // A page's text, or its markup when it has none (an ad's linked image)
+            String page = shadowOf((WebView) view).getLastLoadDataWithBaseURL().data.replaceAll("\\s+", " ").trim();
+            String shown = page.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+            text.append("  [page] ").append(shown.isEmpty() ? page : shown).append('\n');
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {

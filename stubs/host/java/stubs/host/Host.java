@@ -188,6 +188,22 @@ public final class Host {
         }
     }
 
+    /** The first view of the given type in the tree under root, depth first; null when there is none. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /**
      * Forgets the database helper ORMLite's OpenHelperManager keeps for the whole process, so the next app
      * (Robolectric gives each test a new one, with new files) opens its own database.

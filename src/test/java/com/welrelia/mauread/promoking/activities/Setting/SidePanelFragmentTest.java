@@ -17,7 +17,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.facebook.widget.FacebookDialog;
@@ -86,7 +85,7 @@ public class SidePanelFragmentTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof WebDialog);
         assertTrue(dialog.isShowing());
-        String feed = shadowOf(findWebView(dialog.getWindow().getDecorView())).getLastLoadedUrl();
+        String feed = shadowOf(Host.find(dialog.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
         assertTrue(feed, feed.contains("dialog/feed") && feed.contains(Uri.encode("http://deals-app.example")));
 
         settings.findViewById(R.id.btnArrowShareFacebook).performClick();
@@ -151,20 +150,5 @@ public class SidePanelFragmentTest {
         Intent share = started().get(0);
         assertEquals("com.twitter.android", share.getPackage());
         assertEquals(SHARE_URL, share.getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

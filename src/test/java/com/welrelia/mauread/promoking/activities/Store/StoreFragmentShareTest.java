@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.facebook.AccessToken;
@@ -89,27 +88,12 @@ public class StoreFragmentShareTest {
         store.findViewById(R.id.imgFacebook).performClick();
         Dialog feed = ShadowDialog.getLatestDialog();
         assertTrue(feed instanceof WebDialog);
-        Uri page = Uri.parse(shadowOf(webView(feed.getWindow().getDecorView())).getLastLoadedUrl());
+        Uri page = Uri.parse(shadowOf(Host.find(feed.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
         assertEquals(SHARE_URL, page.getQueryParameter("link"));
 
         feed.dismiss();
         store.onBackPressed();
         assertFalse(StoreFragment.slidingLayerShare.isOpened());
         assertEquals(View.GONE, store.findViewById(R.id.layoutOverlay).getVisibility());
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -16,18 +16,28 @@ public final class TestStore {
     private TestStore() {
     }
 
+    /** Starts the app from the launcher and returns the store with its rows shown. */
+    public static Activity open() throws Exception {
+        Host.launch();
+        return shown(Host.awaitNext(120000), 120000);
+    }
+
     /** Starts the app from the launcher, signs the test user in and returns the store with its rows shown. */
     public static Activity openSignedIn() throws Exception {
         Host.launch();
         Host.awaitNext(20000);
         TestUser.signIn();
-        final Activity store = Host.next();
+        return shown(Host.next(), 10000);
+    }
+
+    /** Waits until the store shows its first catalogue row, and returns the store. */
+    public static Activity shown(final Activity store, long millis) throws Exception {
         if (!Host.runUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return findRow(store, "Weekly deals") != null;
             }
-        }, 10000)) {
+        }, millis)) {
             throw new AssertionError("the store shows no catalogue:\n" + Host.screen(store));
         }
         return store;

@@ -14,6 +14,7 @@ import android.view.View;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.welrelia.mauread.promoking.R;
+import com.welrelia.mauread.promoking.TestStore;
 import com.welrelia.mauread.promoking.activities.Store.StoreFragment;
 
 import org.junit.After;
@@ -44,15 +45,8 @@ public class ContentMapTest {
 
     /** Starts the app, picks Fresh Mart (two stores) in the side menu and taps Store info; returns the store. */
     static Activity openFreshMartStoreInfo() throws Exception {
-        Host.launch();
-        final Activity store = Host.awaitNext(120000);
         // As a person would, waits for the first catalogues before choosing the brand.
-        assertTrue(Host.runUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return store.findViewById(R.id.btn_catalog_like) != null;
-            }
-        }, 120000));
+        final Activity store = TestStore.open();
         StoreFragment.menu.toggle();
         StoreFragment.menu.findViewWithTag("freshmart").performClick();
         assertTrue(Host.runUntil(new Callable<Boolean>() {

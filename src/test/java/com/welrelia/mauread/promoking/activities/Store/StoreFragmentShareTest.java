@@ -18,6 +18,7 @@ import com.facebook.AccessTokenSource;
 import com.facebook.Session;
 import com.facebook.widget.WebDialog;
 import com.welrelia.mauread.promoking.R;
+import com.welrelia.mauread.promoking.TestStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +30,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import stubs.host.Host;
 
@@ -52,14 +52,7 @@ public class StoreFragmentShareTest {
 
     @Test
     public void everyChannelSendsTheShareUrlAndBackClosesTheLayer() throws Exception {
-        Host.launch();
-        final Activity store = Host.awaitNext(120000);
-        assertTrue(Host.runUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return store.findViewById(R.id.btn_catalog_share) != null;
-            }
-        }, 120000));
+        final Activity store = TestStore.open();
         store.findViewById(R.id.btn_catalog_share).performClick();
         assertTrue(StoreFragment.slidingLayerShare.isOpened());
         assertEquals(View.VISIBLE, store.findViewById(R.id.layoutOverlay).getVisibility());

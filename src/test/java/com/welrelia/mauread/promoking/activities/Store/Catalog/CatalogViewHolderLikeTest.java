@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welrelia.mauread.promoking.R;
+import com.welrelia.mauread.promoking.TestStore;
 import com.welrelia.mauread.promoking.TestUser;
 import com.welrelia.mauread.promoking.activities.Setting.Account.Login.DetailAccountLoginActivity;
 
@@ -38,13 +39,12 @@ public class CatalogViewHolderLikeTest {
 
     @Test
     public void signedOutGoesToLoginAndSignedInLikesAndUnlikes() throws Exception {
-        Host.launch();
-        Activity store = firstRowShown(Host.awaitNext(120000));
+        Activity store = TestStore.open();
         store.findViewById(R.id.btn_catalog_like).performClick();
         assertTrue(Host.next() instanceof DetailAccountLoginActivity);
 
         TestUser.signIn();
-        store = firstRowShown(Host.next());
+        store = TestStore.shown(Host.next(), 120000);
         assertEquals("0", likeCount(store));
 
         store.findViewById(R.id.btn_catalog_like).performClick();
@@ -54,16 +54,6 @@ public class CatalogViewHolderLikeTest {
         store.findViewById(R.id.btn_catalog_like).performClick();
         awaitLikeCount(store, "0");
         assertEquals(R.drawable.catalog_row_like_icn_offstate, likeIcon(store));
-    }
-
-    private static Activity firstRowShown(final Activity store) throws Exception {
-        assertTrue(Host.runUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return store.findViewById(R.id.btn_catalog_like) != null;
-            }
-        }, 120000));
-        return store;
     }
 
     private static String likeCount(Activity store) {

@@ -79,6 +79,15 @@ public class SplashActivityStartTest {
         assertTrue(store instanceof StoreFragmentActivity);
         Host.run(2000);
         assertTrue(Host.screen(store), Host.screen(store).contains("ALL CATALOGS"));
+        // The three texts are fetched beside the brand list, so they may land after the store opens.
+        Host.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                UserSettings stored = settings();
+                return stored.getSettingsAbout() != null && stored.getSettingsTerms() != null
+                        && stored.getSettingsPrivacy() != null;
+            }
+        }, 10000);
         UserSettings settings = settings();
         String token = settings.getSettingsToken();
         assertTrue(token != null && token.length() > 0);

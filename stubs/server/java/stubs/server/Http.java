@@ -174,8 +174,13 @@ final class Http {
         send(exchange, code, "application/json; charset=utf-8", GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 
+    /**
+     * Each answer closes its connection: Ion keeps idle connections in its process-wide pool, which outlives
+     * the app of one test, and a request sent on such a connection may never be answered.
+     */
     static void send(HttpExchange exchange, int code, String contentType, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
@@ -184,6 +189,7 @@ final class Http {
 
     static void redirect(HttpExchange exchange, String location) throws IOException {
         exchange.getResponseHeaders().set("Location", location);
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(302, -1);
         exchange.close();
     }

@@ -1090,6 +1090,7 @@ public class ReaderServer {
             }
         }
         exchange.getResponseHeaders().set("Content-Type", "application/pdf");
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(200, pdf.length);
         OutputStream out = exchange.getResponseBody();
         out.write(pdf, 0, pdf.length / 2);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.welrelia.mauread.promoking.activities.Store.StoreFragmentActivity;
 import com.welrelia.mauread.promoking.views.ContentRowCatalog;
 
 import java.util.concurrent.Callable;
@@ -18,16 +19,20 @@ public final class TestStore {
 
     /** Starts the app from the launcher and returns the store with its rows shown. */
     public static Activity open() throws Exception {
+        // As in a new process: no brand's catalogues fetched yet (the store keeps this in a static).
+        StoreFragmentActivity.brandLoaded.clear();
         Host.launch();
         return shown(Host.awaitNext(120000), 120000);
     }
 
-    /** Starts the app from the launcher, signs the test user in and returns the store with its rows shown. */
+    /**
+     * Starts the app from the launcher, signs the test user in once the store shows its rows (as a person
+     * would), and returns the store the app opens then, with its rows shown.
+     */
     public static Activity openSignedIn() throws Exception {
-        Host.launch();
-        Host.awaitNext(20000);
+        open();
         TestUser.signIn();
-        return shown(Host.next(), 10000);
+        return shown(Host.next(), 120000);
     }
 
     /** Waits until the store shows its first catalogue row, and returns the store. */

@@ -19,10 +19,9 @@ import com.android.vending.billing.BillingServiceStandIn;
 import com.android.vending.billing.IInAppBillingService;
 import com.google.gson.JsonObject;
 import com.welrelia.mauread.promoking.R;
-import com.welrelia.mauread.promoking.TestUser;
+import com.welrelia.mauread.promoking.TestStore;
 import com.welrelia.mauread.promoking.activities.Setting.Account.Login.DetailAccountLoginActivity;
 import com.welrelia.mauread.promoking.activities.Store.StoreFragment;
-import com.welrelia.mauread.promoking.activities.Store.StoreFragmentActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,8 +54,6 @@ public class InAppPurchaseClientTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
-        // As in a new process: no brand's catalogues fetched yet (the store keeps this in a static).
-        StoreFragmentActivity.brandLoaded.clear();
     }
 
     @After
@@ -128,7 +125,7 @@ public class InAppPurchaseClientTest {
         AskedBilling billing = new AskedBilling();
         Host.bindBilling(billing);
         int receipts = Host.reader.receipts().size();
-        Activity store = openStore(true);
+        Activity store = TestStore.openSignedIn();
         pickTechZone(store);
 
         tapDownloadOnAudioGuide(store);
@@ -144,7 +141,7 @@ public class InAppPurchaseClientTest {
     public void signedOutBuyerIsSentToLogin() throws Exception {
         AskedBilling billing = new AskedBilling();
         Host.bindBilling(billing);
-        Activity store = openStore(false);
+        Activity store = TestStore.open();
         pickTechZone(store);
 
         tapDownloadOnAudioGuide(store);
@@ -161,7 +158,7 @@ public class InAppPurchaseClientTest {
         PaidBilling play = new PaidBilling();
         Host.bindBilling(play);
         final int receipts = Host.reader.receipts().size();
-        Activity store = openStore(true);
+        Activity store = TestStore.openSignedIn();
         pickTechZone(store);
 
         tapDownloadOnAudioGuide(store);
@@ -199,18 +196,6 @@ public class InAppPurchaseClientTest {
                 return Host.reader.receipts().size() > receipts;
             }
         };
-    }
-
-    /** The store, through the launcher, with the test user signed in when asked. */
-    static Activity openStore(boolean signedIn) throws Exception {
-        Host.launch();
-        Activity store = Host.awaitNext(20000);
-        if (signedIn) {
-            TestUser.signIn();
-            store = Host.next();
-        }
-        assertTrue(Host.runUntil(shows(store, "Weekly deals"), 10000));
-        return store;
     }
 
     /** Opens the side menu and picks Tech Zone: its catalogues are listed. */

@@ -13,9 +13,8 @@ import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.welrelia.mauread.promoking.R;
-import com.welrelia.mauread.promoking.TestUser;
+import com.welrelia.mauread.promoking.TestStore;
 import com.welrelia.mauread.promoking.activities.Setting.Account.Login.DetailAccountLoginActivity;
-import com.welrelia.mauread.promoking.activities.Store.StoreFragmentActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,8 +38,6 @@ public class CommentActivityTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
-        // As in a new process: no brand's catalogues fetched yet (the store keeps this in a static).
-        StoreFragmentActivity.brandLoaded.clear();
     }
 
     @After
@@ -50,7 +47,7 @@ public class CommentActivityTest {
 
     @Test
     public void showsNewestPageThenOlderCommentsOnLoadMore() throws Exception {
-        Activity comments = openComments(openStore(true));
+        Activity comments = openComments(TestStore.openSignedIn());
 
         String screen = Host.screen(comments);
         assertTrue(screen, screen.contains(NEWEST) && screen.contains(TENTH) && !screen.contains(OLDEST));
@@ -65,7 +62,7 @@ public class CommentActivityTest {
 
     @Test
     public void reportingAnotherUsersCommentHidesItsFlag() throws Exception {
-        Activity comments = openComments(openStore(true));
+        Activity comments = openComments(TestStore.openSignedIn());
         View row = row(comments, "Looking forward to next week.");
         assertEquals(View.GONE, row.findViewById(R.id.imgTrash).getVisibility());
 
@@ -84,7 +81,7 @@ public class CommentActivityTest {
 
     @Test
     public void signedOutPostOpensLogin() throws Exception {
-        Activity comments = openComments(openStore(false));
+        Activity comments = openComments(TestStore.open());
 
         ((EditText) comments.findViewById(R.id.editTextComment)).setText("Hello");
         comments.findViewById(R.id.btnSend).performClick();
@@ -97,7 +94,7 @@ public class CommentActivityTest {
 
     @Test
     public void instructionOverlayShowsOnlyTheFirstTime() throws Exception {
-        Activity store = openStore(false);
+        Activity store = TestStore.open();
         Activity comments = openComments(store);
         View overlay = comments.findViewById(R.id.layoutInstruction);
         assertEquals(View.VISIBLE, overlay.getVisibility());
@@ -109,18 +106,6 @@ public class CommentActivityTest {
 
         comments = openComments(store);
         assertEquals(View.GONE, comments.findViewById(R.id.layoutInstruction).getVisibility());
-    }
-
-    /** The store, through the launcher, with the test user signed in when asked. */
-    static Activity openStore(boolean signedIn) throws Exception {
-        Host.launch();
-        Activity store = Host.awaitNext(20000);
-        if (signedIn) {
-            TestUser.signIn();
-            store = Host.next();
-        }
-        assertTrue(Host.screen(store), Host.runUntil(shows(store, "Weekly deals"), 10000));
-        return store;
     }
 
     /** The comment button of the store's first row (Weekly deals), once its comments are listed. */

@@ -1,7 +1,6 @@
 package com.welrelia.mauread.promoking.activities.Store.comment;
 
 import static com.welrelia.mauread.promoking.activities.Store.comment.CommentActivityTest.openComments;
-import static com.welrelia.mauread.promoking.activities.Store.comment.CommentActivityTest.openStore;
 import static com.welrelia.mauread.promoking.activities.Store.comment.CommentActivityTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +15,7 @@ import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.welrelia.mauread.promoking.R;
-import com.welrelia.mauread.promoking.activities.Store.StoreFragmentActivity;
+import com.welrelia.mauread.promoking.TestStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +34,6 @@ public class CommentEditTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
-        StoreFragmentActivity.brandLoaded.clear();
     }
 
     @After
@@ -45,7 +43,7 @@ public class CommentEditTest {
 
     @Test
     public void postedCommentShowsAtOnceThenAsTheServersOwn() throws Exception {
-        final Activity comments = openComments(openStore(true));
+        final Activity comments = openComments(TestStore.openSignedIn());
         final String text = "Open on Sunday?";
 
         ((EditText) comments.findViewById(R.id.editTextComment)).setText(text);
@@ -74,7 +72,7 @@ public class CommentEditTest {
 
     @Test
     public void deleteOffersUndoAndIsSentOnlyAfterTheDelay() throws Exception {
-        final Activity comments = openComments(openStore(true));
+        final Activity comments = openComments(TestStore.openSignedIn());
         final String own = CommentActivityTest.NEWEST;
 
         deleteRow(comments, own);

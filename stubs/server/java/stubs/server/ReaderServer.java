@@ -68,7 +68,7 @@ public class ReaderServer {
     private final Map<String, byte[]> pdfFiles = new HashMap<String, byte[]>();
     private final String signingKey;
     private final long tokenLifetime;
-    private final int pageSize;
+    private volatile int pageSize;
     private final int commentPageSize;
 
     private volatile String startMessage;
@@ -217,6 +217,11 @@ public class ReaderServer {
     /** Test hook: the start message (HTML) sent with the next session answers; "" for none. */
     public void setStartMessage(String message) {
         startMessage = message;
+    }
+
+    /** Test hook: the number of publications on a page of the list (app.json's pageSize at start). */
+    public void setPageSize(int size) {
+        pageSize = size;
     }
 
     /** Test hook: apps older than this version get hasUpdate true (forced update). */

@@ -419,6 +419,14 @@ public class PublicationDownloadService extends OrmLiteBaseService<DatabaseHelpe
                                                     newspaperDao.update(publication);
                                                 }
                                             }
+                                        } else if (hasDownloadBeenCancelled) {
+                                            // Cancelled by the user: the row and the notification are
+                                            // reset, with no failure reported.
+                                            hasDownloadBeenCancelled = false;
+                                            publication.cancelDownloadForce();
+                                            publication.doneCancellingDownload();
+                                            newspaperDao.update(publication);
+                                            clearNotification(publicationId);
                                         } else {
                                             finishDownload(publication, false);
                                             notificationOnCompleteFailed(publication);

@@ -3,6 +3,7 @@ package com.welrelia.mauread.promoking.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,17 +131,31 @@ public class PublicationDownloadServiceTest {
                 ((TextView) ask.findViewById(R.id.txtDialogDetails)).getText().toString());
         ask.findViewById(R.id.btnDialogConfirm).performClick();
         Host.reader.holdDownloads(false);
-        // The stopped transfer ends in the service's error message; its OK resets the row.
+        // The cancelled transfer ends quietly: the row offers Download again, with no warning and no failure notice.
         assertTrue(Host.runUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowDialog.getLatestDialog() != ask;
+                return "Download".equals(TestStore.row(store, "Weekly deals").downloadButtonText.getText().toString());
             }
         }, 5000));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogErrorConfirm).performClick();
-        Host.run(500);
-        assertEquals("Download", TestStore.row(store, "Weekly deals").downloadButtonText.getText().toString());
+        Host.run(1000);
+        assertEquals(ask, ShadowDialog.getLatestDialog());
+        assertNull(notification(101));
         assertFalse(new File(store.getFilesDir(), "mauread_newspaper_101.pdf").exists());
+    }
+
+    @Test
+    public void downloadRefusedForAnExpiredSessionRenewsItAndCompletes() throws Exception {
+        Host.reader.holdDownloads(false);
+        Host.reader.expireAllTokens();
+
+        TestStore.download(store, "Weekly deals");
+
+        assertTrue(completed(101));
+        List<String> paths = Host.reader.requestedPaths();
+        assertTrue(paths.toString(), paths.indexOf("/content/pdf/101") < paths.lastIndexOf("/content/pdf/101"));
+        assertEquals(new File("stubs/server/data/pdf/catalog-5.pdf").length(),
+                new File(store.getFilesDir(), "mauread_newspaper_101.pdf").length());
     }
 
     private static void awaitHalfway(final ContentRowCatalog row) throws Exception {

@@ -395,8 +395,8 @@ public class StoreFragment extends GenericGridFragment {
 	}
 
 	/**
-	 * alreadyCheckedLoadMore stops repeated bottom events from starting parallel loads. Within
-	 * this class it is reset only when there is no next page URL.
+	 * alreadyCheckedLoadMore stops repeated bottom events from starting parallel loads. It is reset
+	 * once a page has loaded or its request has failed, and when there is no next page URL.
 	 */
 	public void onScrolledToBottom() {
 		Log.i(BaseUtils.TAG, "onScroll to bottom");
@@ -1024,11 +1024,13 @@ public class StoreFragment extends GenericGridFragment {
 							@Override
 							public void onSuccess(List<Publication> publications) {
 								catalogAdapter.loadMore(publications);
+								alreadyCheckedLoadMore = false;
 							}
 
 							@Override
 							public void onError(int errorCode) {
 								Log.e("publication", "load more errorCode: " + errorCode);
+								alreadyCheckedLoadMore = false;
 								final PublicationServerManager.PublicationServerListener listener = this;
 								ErrorHandling.handleErrorResponse(getActivity(), -1, errorCode, new ErrorHandling.ErrorHandlingListener() {
 									@Override

@@ -782,12 +782,13 @@ public class PublicationServerManager {
 
             if(metaResponse.code == 200){
                 if(data != null){
-                    Publication step1 = new Publication(id, data.title, data.description);
-                    step1 = setPublicationFields(data, step1, false);
+                    Publication stored = getPublicationDao(context).queryForId(id);
+                    Publication step1 = (stored == null) ? new Publication(id, data.title, data.description) : stored;
+                    step1 = setPublicationFields(data, step1, stored != null);
 
                     // On success the listener receives null, not a list. Callers of
-                    // retrieveSinglePublication must not iterate it. The row is saved through
-                    // setPublicationFields with update false, so it is always a create.
+                    // retrieveSinglePublication must not iterate it. A stored row is updated, any
+                    // other is created.
                     publicationServerListener.onSuccess(null);
                 }else{
                     publicationServerListener.onError(-1);

@@ -230,7 +230,7 @@ public class SessionServerManager {
 									userSettings.setSettingsToken(data.token);
 									userSettings.setForceUpdate(data.application.hasUpdate);
 									userSettings.setMessage(data.application.message);
-									userSettings.setShareURL(data.application.website);
+									userSettings.setShareURL(data.application.shareURL);
 									// Every successful init or validation sets this flag, not only
 									// the first session.
 									userSettings.setIsFirstTime(true);

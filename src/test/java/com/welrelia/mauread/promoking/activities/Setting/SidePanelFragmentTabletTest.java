@@ -88,7 +88,7 @@ public class SidePanelFragmentTabletTest {
         tap(settings.findViewById(R.id.frameShare));
         Intent mail = started().get(0).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", mail.getType());
-        assertEquals("https://www.example.com/catalogues", mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("https://www.example.com/catalogues/share", mail.getStringExtra(Intent.EXTRA_TEXT));
 
         tap(settings.findViewById(R.id.layoutFacebookShare));
         assertTrue(Host.screen(settings).contains("SHARE THE KING'S BARGAIN VIA FACEBOOK"));

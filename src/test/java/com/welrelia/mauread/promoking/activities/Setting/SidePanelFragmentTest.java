@@ -43,7 +43,7 @@ import stubs.host.Host;
 @RunWith(RobolectricTestRunner.class)
 public class SidePanelFragmentTest {
 
-    private static final String SHARE_URL = "https://www.example.com/catalogues";
+    private static final String SHARE_URL = "https://www.example.com/catalogues/share";
 
     @Before
     public void setUp() throws Exception {

@@ -37,8 +37,8 @@ import stubs.host.Host;
 @RunWith(RobolectricTestRunner.class)
 public class StoreFragmentShareTest {
 
-    /** The session's share URL: the stand-in server's application website. */
-    private static final String SHARE_URL = "https://www.example.com/catalogues";
+    /** The session's share URL: the stand-in server's application shareURL (not its website). */
+    private static final String SHARE_URL = "https://www.example.com/catalogues/share";
 
     @Before
     public void setUp() throws Exception {

@@ -67,6 +67,7 @@ public class StoreFragmentTest {
 
     @After
     public void tearDown() {
+        Host.reader.setPageSize(10);
         Host.forgetDatabase();
     }
 
@@ -130,17 +131,18 @@ public class StoreFragmentTest {
     }
 
     /**
-     * Drags a finger down the list from its top, as a person pulls to refresh. The spinner tells the layout's
-     * listener from View.onAnimationEnd, which only drawing calls and Robolectric does not draw: that end is
-     * called here.
+     * Drags a finger down the list from its first catalogue row, as a person pulls to refresh (the advert row's
+     * pager keeps a touch to itself while it turns). The spinner tells the layout's listener from
+     * View.onAnimationEnd, which only drawing calls and Robolectric does not draw: that end is called here.
      */
     private static void pull(SwipeRefreshLayout layout) throws Exception {
+        int top = StoreFragment.recyclerView.getChildAt(1).getTop() + 10;
         long down = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        for (int y = 60; y <= 1000; y += 20) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, top, 0));
+        for (int y = 10; y <= 950; y += 20) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, 100, top + y, 0));
         }
-        layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, 100, 1000, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, 100, top + 950, 0));
         assertTrue(layout.isRefreshing());
         Field spinner = SwipeRefreshLayout.class.getDeclaredField("mCircleView");
         spinner.setAccessible(true);
@@ -150,8 +152,11 @@ public class StoreFragmentTest {
     }
 
     @Test
-    public void pullRefetchesAndTheBottomLoadsTheNextPageKeepingTheFirst() throws Exception {
-        Activity store = openStore();
+    public void pullRefetchesAndEachBottomLoadsTheNextPageKeepingTheFirst() throws Exception {
+        Host.reader.setPageSize(5);
+        Host.launch();
+        Activity store = Host.awaitNext(20000);
+        awaitRows(5);
         Publication first = publications().queryForId(101);
         first.setTitle("Stale title");
         publications().update(first);
@@ -163,9 +168,11 @@ public class StoreFragmentTest {
                 return publications().queryForId(101).getTitle().equals("Weekly deals");
             }
         }, 20000));
-        awaitRows(10);
+        awaitRows(5);
         assertEquals("Fresh Mart: Weekly deals", text(row(1), R.id.txt_catalog_title));
 
+        row(5);
+        awaitRows(10);
         row(10);
         awaitRows(14);
         assertEquals(Arrays.asList("Book Nook: Reading club catalogue", "Tech Zone: Premium audio guide",

@@ -73,10 +73,15 @@ public class StoreFragmentTest {
 
     /** Starts the app and returns the store once its list shows the first page of catalogues. */
     private static Activity openStore() throws Exception {
+        return openStore(10);
+    }
+
+    /** Starts the app and returns the store once its list shows the first page, of this many catalogues. */
+    private static Activity openStore(int firstPage) throws Exception {
         Host.launch();
         Activity store = Host.awaitNext(20000);
         assertTrue(store instanceof StoreFragmentActivity);
-        awaitRows(10);
+        awaitRows(firstPage);
         return store;
     }
 
@@ -154,9 +159,7 @@ public class StoreFragmentTest {
     @Test
     public void pullRefetchesAndEachBottomLoadsTheNextPageKeepingTheFirst() throws Exception {
         Host.reader.setPageSize(5);
-        Host.launch();
-        Activity store = Host.awaitNext(20000);
-        awaitRows(5);
+        Activity store = openStore(5);
         Publication first = publications().queryForId(101);
         first.setTitle("Stale title");
         publications().update(first);

@@ -89,6 +89,14 @@ public class AdServer {
         return impressions.size();
     }
 
+    /** Test hook: the session cookie of the last click counted, or null. */
+    public synchronized String lastClickSession() {
+        return clicks.isEmpty() ? null : clicks.get(clicks.size() - 1).session;
+    }
+
+    /** Test hook: how long (ms) each impression batch waits before it is read and answered. */
+    public volatile long batchDelay;
+
     /** Test hook: clicks counted so far. */
     public synchronized int clickCount() {
         return clicks.size();
@@ -110,6 +118,13 @@ public class AdServer {
                 click(exchange, path.substring((API + "/click/").length()));
             }
             return;
+        }
+        if (path.equals(API + "/impression/batch") && batchDelay > 0) {
+            try {
+                Thread.sleep(batchDelay);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         JsonObject body = Http.readJson(exchange);
         if (body == null) {
@@ -265,14 +280,11 @@ public class AdServer {
         return expired;
     }
 
-    /** The session from the cookie; the app may also send it in a Set-Cookie request header. */
+    /** The session from the Cookie request header, as a server reads it. */
     private static String session(HttpExchange exchange) {
         List<String> headers = new ArrayList<String>();
         if (exchange.getRequestHeaders().get("Cookie") != null) {
             headers.addAll(exchange.getRequestHeaders().get("Cookie"));
-        }
-        if (exchange.getRequestHeaders().get("Set-Cookie") != null) {
-            headers.addAll(exchange.getRequestHeaders().get("Set-Cookie"));
         }
         for (String header : headers) {
             for (String part : header.split(";")) {

@@ -1,6 +1,7 @@
 package com.welrelia.adbreakfast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,17 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ViewFlipper;
 
 import com.welrelia.adbreakfast.controller.Utils;
 import com.welrelia.adbreakfast.database.DatabaseManager;
 import com.welrelia.adbreakfast.database.entities.Content;
+import com.welrelia.adbreakfast.database.entities.Impression;
+import com.welrelia.adbreakfast.server.ServerClick;
+import com.welrelia.adbreakfast.server.ServerImpression;
+import com.welrelia.adbreakfast.server.ServerManager;
 import com.welrelia.mauread.promoking.R;
 import com.welrelia.mauread.promoking.activities.Store.StoreFragmentActivity;
 
@@ -182,6 +188,51 @@ public class BannerTest {
     }
 
     @Test
+    public void anUploadPassEndsOnlyOnceEveryZoneIsAnsweredSoANextPassSendsNothingTwice() throws Exception {
+        // zone-1 has a stored impression; zone-2, the last zone, has none.
+        storeZones("zone-1", "zone-2");
+        DatabaseManager.incrementOfflineImpression(app, "zone-1", "ad-1");
+        int before = Host.ads.impressionCount();
+        Host.ads.batchDelay = 1500;
+        try {
+            ServerImpression.recordImpressionOffline(app);
+            assertTrue(uploadEnds());
+            ServerImpression.recordImpressionOffline(app);
+            assertFalse(impressionsReach(before + 2));
+        } finally {
+            Host.ads.batchDelay = 0;
+        }
+        assertEquals(before + 1, Host.ads.impressionCount());
+    }
+
+    @Test
+    public void impressionsStoredWhileTheirZoneIsUploadingAreKeptForTheNextPass() throws Exception {
+        storeZones("zone-1");
+        DatabaseManager.incrementOfflineImpression(app, "zone-1", "ad-1");
+        Host.ads.batchDelay = 1500;
+        try {
+            ServerImpression.recordImpressionOffline(app);
+            Host.run(500);
+            DatabaseManager.incrementOfflineImpression(app, "zone-1", "ad-2");
+            assertTrue(uploadEnds());
+        } finally {
+            Host.ads.batchDelay = 0;
+        }
+        List<Impression> left = DatabaseManager.getImpresssionToSend(app);
+        assertEquals(1, left.size());
+        assertEquals("ad-2", left.get(0).getContextId());
+    }
+
+    @Test
+    public void storedZonesTakeNoIntervalFromTheirBatchId() {
+        storeZones("zone-1");
+        DatabaseManager db = Utils.getDatabaseManager(app).open();
+        int interval = db.getAllZones().get(0).getInterval();
+        db.close();
+        assertEquals(0, interval);
+    }
+
+    @Test
     public void tapOnAnAdSendsTheClickAndOpensTheAdvertiserPage() throws Exception {
         ViewFlipper flipper = adsOf(openStore());
         WebView ad = (WebView) flipper.getCurrentView();
@@ -203,6 +254,22 @@ public class BannerTest {
         assertEquals(ad.getTag().equals("ad-1") ? "https://www.example.com/offers/fresh-market"
                 : "https://www.example.com/offers/garden-days", opened.getDataString());
         assertEquals(clicks + 1, Host.ads.clickCount());
+    }
+
+    @Test
+    public void aClickOnTheAdServerCarriesTheStoredSessionCookie() throws Exception {
+        ServerManager.getBaseURL();
+        CookieManager.getInstance().setCookie(ServerManager.urlBase, "adsession=web-session");
+
+        ServerClick.sendClick(app, ServerManager.urlBase + "/click/ad-1?zone=zone-1");
+        assertTrue(Host.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        }, 10000));
+
+        assertEquals("web-session", Host.ads.lastClickSession());
     }
 
     /** Starts the app from the launcher and returns the store it opens. */
@@ -238,6 +305,27 @@ public class BannerTest {
             }
         }, 30000));
         return (String) flipper.getCurrentView().getTag();
+    }
+
+    /** Stores the zones as a batch with a numeric id leaves them, and points the library at the ad server. */
+    private void storeZones(String... zoneIds) {
+        ServerManager.getBaseURL();
+        DatabaseManager db = Utils.getDatabaseManager(app).open();
+        for (String zoneId : zoneIds) {
+            db.insertZoneRecord(zoneId, "42");
+        }
+        db.close();
+    }
+
+    /** Runs until the upload pass has started and ended. */
+    private static boolean uploadEnds() throws Exception {
+        Host.run(200);
+        return Host.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !Banner.isUploadingOfflineImpressions;
+            }
+        }, 10000);
     }
 
     private static boolean impressionsReach(final int count) throws Exception {

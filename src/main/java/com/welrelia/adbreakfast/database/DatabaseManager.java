@@ -225,8 +225,8 @@ public class DatabaseManager {
 
         String selectQuery = "SELECT  * FROM " + DATABASE_TABLE_ZONE;
 
-        // Columns are read by position, in CREATE_TABLE_ZONE order. The second column fills the
-        // Zone interval.
+        // Columns are read by position, in CREATE_TABLE_ZONE order. The second column is the
+        // parent batch id, not an interval; the zone table keeps no interval.
         Cursor cursor = db.rawQuery(selectQuery, null);
 
         // Loop through all rows and add to list
@@ -234,10 +234,11 @@ public class DatabaseManager {
         // An empty table yields an empty list, never null.
         if (cursor.moveToFirst()) {
             do {
-                Zone zone = new Zone(cursor.getString(0), cursor.getInt(1));
+                Zone zone = new Zone(cursor.getString(0), 0);
                 zoneList.add(zone);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return zoneList;
     }
 
@@ -299,6 +300,7 @@ public class DatabaseManager {
 
                 }
             }
+            if (cursorContents != null) cursorContents.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -358,8 +360,10 @@ public class DatabaseManager {
                         } while (cursorContents.moveToNext());
                     }
                 }
+                if (cursorContents != null) cursorContents.close();
             }
         }
+        if (cursorZoneContent != null) cursorZoneContent.close();
 
         return contentList;
     }
@@ -395,6 +399,7 @@ public class DatabaseManager {
                     impressionList.add(impression);
                 }
             }
+            if (cursorZoneContent != null) cursorZoneContent.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -422,12 +427,14 @@ public class DatabaseManager {
     }
 
     /**
-     * Removes every stored impression for the zone, whatever its content.
+     * Removes the stored impressions for the zone, whatever their content, up to the given
+     * timestamp; impressions stored after it are kept.
      */
-    public void clearAllImpressionsForZone(String zoneId) {
+    public void clearAllImpressionsForZone(String zoneId, double upTo) {
         try {
             db.execSQL("DELETE FROM " + DATABASE_TABLE_OFFLINE_IMPRESSION
-                    + " WHERE " + KEY_ZONECONTENTIMPRESSION_ZONEID + "= ?", new Object[]{zoneId});
+                    + " WHERE " + KEY_ZONECONTENTIMPRESSION_ZONEID + "= ?"
+                    + " AND " + KEY_ZONECONTENTIMPRESSION_TIMESTAMP + "<= ?", new Object[]{zoneId, upTo});
 
 
         } catch (Exception e) {

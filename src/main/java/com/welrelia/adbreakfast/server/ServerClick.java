@@ -31,7 +31,7 @@ public class ServerClick {
 
             // Redirects are not followed, so the 301/302 response itself arrives here and its
             // Location can be handed to another app instead of being fetched by Ion.
-            Ion.with(context).load(targetURL).followRedirect(false).addHeader("Set-Cookie",cookie)
+            Ion.with(context).load(targetURL).followRedirect(false).addHeader("Cookie",cookie)
                     .asString().withResponse()
                     .setCallback(new FutureCallback<Response<String>>() {
                         @Override

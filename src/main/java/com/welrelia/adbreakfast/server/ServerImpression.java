@@ -110,7 +110,7 @@ public class ServerImpression {
     }
 
     /**
-     * Zones reached in the current upload pass. It is compared with the zone count to decide when
+     * Zones finished in the current upload pass. It is compared with the zone count to decide when
      * the upload flag may be cleared.
      */
     static int count = 0;
@@ -123,10 +123,9 @@ public class ServerImpression {
 
         try {
             if (!Banner.isUploadingOfflineImpressions) {
+                Banner.isUploadingOfflineImpressions = true;
                 new Thread() {
                     public void run() {
-
-                        Banner.isUploadingOfflineImpressions = true;
 
                         String URL = ServerManager.urlBase + "/impression/batch";
 
@@ -159,15 +158,12 @@ public class ServerImpression {
                             // upload for each zoneId
                             for (final Zone zone : listZones) {
 
-                                // Incremented as each zone is reached, before its request
-                                // completes. A callback can therefore see count already at the
-                                // zone total.
-                                count++;
-
                                 JsonObject json = new JsonObject();
 
                                 JsonArray jsonContent = new JsonArray();
                                 boolean zoneHasImpression = listImpression.size() > 0;
+                                // Latest timestamp sent for this zone; rows stored after it stay.
+                                double sentUpTo = 0;
 
                                 for (int j = 0; j < listImpression.size(); j++) {
 
@@ -185,10 +181,12 @@ public class ServerImpression {
                                         jsonArrayAds.add(new JsonPrimitive(bdImpression));
 
                                         jsonContent.add(jsonArrayAds);
+                                        sentUpTo = Math.max(sentUpTo, listImpression.get(j).getTimestamp());
                                     }
                                 }
 
                                 zoneHasImpression = jsonContent.size() > 0;
+                                final double clearUpTo = sentUpTo;
 
                                 if (zoneHasImpression) {
 
@@ -224,14 +222,14 @@ public class ServerImpression {
                                                             Log.i(Utils.tag, "record impression offline successful");
                                                         // Stored rows are cleared only after a 200 or a 400.
                                                         // Any other status keeps them for the next pass.
-                                                        db.clearAllImpressionsForZone(zone.getId());
+                                                        db.clearAllImpressionsForZone(zone.getId(), clearUpTo);
                                                     } else if (result.getHeaders().code() == 400) {
                                                         // clear impressions
                                                         if (Utils.showLog)
                                                             Log.i(Utils.tag, "record impression offline unsuccessful but cleared all offline impressions: bad request");
                                                         // A 400 clears the rows too, so a rejected batch is
                                                         // not resent on every pass.
-                                                        db.clearAllImpressionsForZone(zone.getId());
+                                                        db.clearAllImpressionsForZone(zone.getId(), clearUpTo);
                                                     } else {
                                                         try {
                                                             if (Utils.showLog)
@@ -247,7 +245,7 @@ public class ServerImpression {
 
                                                     db.close();
                                                     // Every path for a zone ends here, so the flag is
-                                                    // cleared once count has reached the zone total.
+                                                    // cleared once every zone has finished.
                                                     allowNewOfflineImpressions(listZones.size());
                                                 } else {
 
@@ -287,10 +285,10 @@ public class ServerImpression {
     }
 
     /**
-     * Clears the upload flag when count has reached listSize.
+     * Counts one more zone finished and clears the upload flag when count has reached listSize.
      */
-    private static void allowNewOfflineImpressions(int listSize){
-        if(count>=listSize)
+    private static synchronized void allowNewOfflineImpressions(int listSize){
+        if(++count>=listSize)
             Banner.isUploadingOfflineImpressions = false;
     }
 

@@ -265,12 +265,11 @@ public class SidePanelFragment extends Fragment {
                             getActivity().getSupportFragmentManager().beginTransaction()
                                     .replace(R.id.main_panel, emailFragment).commit();
                             break;
-                        // The email share click sets previouslyDisplayedFragment to SHARE_EMAIL
-                        // and commits a share fragment. The assignment and replace that follow
-                        // must stay after it, so that SIGNUP and CreateAccountFragment are what
-                        // remain.
+                        // As for SIGNIN, the account click highlights the row and commits its own
+                        // fragment first. The assignment and replace that follow must stay after
+                        // it, so that SIGNUP and CreateAccountFragment are what remain.
                         case "SIGNUP":
-                            layoutEmailShare.performClick();
+                            layoutMaureadAccount.performClick();
                             CreateAccountFragment createAccountFragment = new CreateAccountFragment();
                             previouslyDisplayedFragment = PreviouslyDisplayedFragment.SIGNUP;
                             getActivity().getSupportFragmentManager().beginTransaction().
@@ -609,7 +608,7 @@ public class SidePanelFragment extends Fragment {
                     btnArrowPrivacyPolicy.setImageDrawable(resRightArrowOffState);
 
                 }else if (event.getAction() == MotionEvent.ACTION_UP){
-                    layoutPrivacyPolicy.setBackgroundColor(getResources().getColor(R.color.primary_color));
+                    layoutPrivacyPolicy.setBackgroundColor(multiPane ? getResources().getColor(R.color.primary_color) : Color.parseColor("#f8f6f0"));
                     txtPrivacyPolicy.setTextColor(Color.parseColor("#464646"));
                     imgPrivacyPolicy.setImageDrawable(resMaureadPrivacyOffState);
                     btnArrowPrivacyPolicy.setImageDrawable(resRightArrowOnState);
@@ -806,14 +805,15 @@ public class SidePanelFragment extends Fragment {
     /**
      * SDK_INT > 22 means API 23 and up, where storage access needs a runtime grant; it is asked for
      * only while not granted, since the settings activity calls this again on the grant.
-     * requestPermissions returns at once, so the file write and download below run without waiting
-     * for the user's answer. The result arrives tagged with REQUEST_CODE.
+     * requestPermissions returns at once, so the share stops there and waits for that second call.
+     * The result arrives tagged with REQUEST_CODE.
      */
     public void publishTwitter(){
         if (Build.VERSION.SDK_INT > 22 && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
             ActivityCompat.requestPermissions(getActivity(), permissions, REQUEST_CODE);
+            return;
         }
         // The banner is downloaded to one fixed file at the root of external storage, so each
         // share overwrites the previous download.
@@ -823,7 +823,9 @@ public class SidePanelFragment extends Fragment {
         try {
             fos = new FileOutputStream(fileImage);
         } catch (FileNotFoundException e1) {
+            Toast.makeText(getActivity(),"Twitter share failed.",Toast.LENGTH_SHORT).show();
             e1.printStackTrace();
+            return;
         }
         Ion.with(getActivity())
                 .load("http://s14.postimg.org/51lcheem9/promoking_banner.png")

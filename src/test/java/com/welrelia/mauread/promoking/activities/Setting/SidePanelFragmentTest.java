@@ -115,14 +115,16 @@ public class SidePanelFragmentTest {
     public void twitterRowSharesTheBannerOnceStorageIsGranted() throws Exception {
         final byte[] banner = SettingsScreen.serveBanner(RuntimeEnvironment.getApplication());
         Activity settings = SettingsScreen.open();
+        started();
 
         tap(settings.findViewById(R.id.layoutTwitterShare));
         ShadowActivity.PermissionsRequest request = shadowOf(settings).getLastRequestedPermission();
         assertEquals(17, request.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
-        // Robolectric does not keep the app from storage before the grant, so this first try may share too.
         Host.run(2000);
-        started();
+        for (Intent intent : started()) {
+            assertTrue("shared before the answer", !Intent.ACTION_SEND.equals(intent.getAction()));
+        }
 
         // The person allows it; Android answers the request.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

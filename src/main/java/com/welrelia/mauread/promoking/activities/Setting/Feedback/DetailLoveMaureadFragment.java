@@ -252,7 +252,7 @@ public class DetailLoveMaureadFragment extends OrmLiteFragment {
         TextViewWithLinks linkTextView = (TextViewWithLinks) getActivity().findViewById(R.id.linkTextView);
         // The hrefs "terms" and "privacy" are keys, not URLs; onLinkClick compares against these
         // exact strings, so the two places must change together.
-        linkTextView.setText(Html.fromHtml("See our <font color='='#fa6374'> <b><a href=\"terms\">Terms of Use</a></b> & <b><a href=\"privacy\">" +
+        linkTextView.setText(Html.fromHtml("See our <font color='#fa6374'> <b><a href=\"terms\">Terms of Use</a></b> & <b><a href=\"privacy\">" +
                 "Privacy Policy</a></b></font>"));
         linkTextView.setTypeface(fontMuseo300);
         linkTextView.linkify(new TextViewWithLinks.OnClickLinksListener() {

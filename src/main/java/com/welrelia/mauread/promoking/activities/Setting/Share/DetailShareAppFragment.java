@@ -142,7 +142,9 @@ public class DetailShareAppFragment extends OrmLiteFragment {
                     try {
                         fos = new FileOutputStream(fileImage);
                     } catch (FileNotFoundException e1) {
+                        Toast.makeText(getActivity(), "Twitter share failed.", Toast.LENGTH_SHORT).show();
                         e1.printStackTrace();
+                        return;
                     }
                     // Ion downloads asynchronously. The tweet composer opens only in the callback,
                     // and only after the download finished without an exception.

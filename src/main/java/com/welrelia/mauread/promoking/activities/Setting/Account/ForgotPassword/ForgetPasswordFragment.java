@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class ForgetPasswordFragment extends Fragment {
     @Bind(R.id.layoutLoadingView) View loading;
-    static Activity activity;
+    Activity activity;
     @Bind(R.id.forget_password) ContentForgetPassword forgetPassword;
     private UserSettings userSettings;
     private RuntimeExceptionDao<UserSettings, Integer> userSettingsDao = null;
@@ -78,6 +78,15 @@ public class ForgetPasswordFragment extends Fragment {
             databaseHelper = OpenHelperManager.getHelper(activity, DatabaseHelper.class);
         }
         return databaseHelper;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
     }
 
 

@@ -37,7 +37,7 @@ import javax.annotation.Nullable;
 public class ResetPasswordFragment extends Fragment {
     @Bind(R.id.layoutLoadingView) View loading;
     @Bind(R.id.reset_password) ContentResetPassword resetPassword;
-    static Activity activity;
+    Activity activity;
     private View mainLayout;
     private UserSettings userSettings;
     private RuntimeExceptionDao<UserSettings, Integer> userSettingsDao = null;
@@ -125,6 +125,15 @@ public class ResetPasswordFragment extends Fragment {
             databaseHelper = OpenHelperManager.getHelper(activity, DatabaseHelper.class);
         }
         return databaseHelper;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
     }
 
 

@@ -197,6 +197,10 @@ public class DetailAccountLoginFragment extends Fragment implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
         uiHelper.onDestroy();
     }
 

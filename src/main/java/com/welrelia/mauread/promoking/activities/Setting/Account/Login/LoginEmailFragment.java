@@ -36,10 +36,10 @@ import java.util.List;
  */
 public class LoginEmailFragment extends Fragment {
     /**
-     * Static, and overwritten each time a fragment reaches onActivityCreated. login, getHelper and
-     * processLogin all read whichever activity was stored last.
+     * Set when this fragment reaches onActivityCreated. login, getHelper and processLogin all read
+     * it.
      */
-    static Activity activity;
+    Activity activity;
 
     @Bind(R.id.content_email)
     ContentLoginEmail contentLoginEmail;
@@ -134,6 +134,15 @@ public class LoginEmailFragment extends Fragment {
             databaseHelper = OpenHelperManager.getHelper(activity, DatabaseHelper.class);
         }
         return databaseHelper;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
     }
 
     /**

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -258,12 +259,13 @@ public class DetailAccountProfileFragment extends OrmLiteFragment implements Vie
 							public void run() {
 								try {
 									DetailAccountProfileActivity.lockUI = false;
+									layoutLoadingProgress.setVisibility(View.GONE);
 									// On tablets the login fragment replaces this one in the main
 									// panel. On phones the login activity starts and this one
 									// finishes.
 									if (multiPane) {
 										Fragment fragmentDetailAccountLogin = new DetailAccountLoginFragment();
-										getActivity().getSupportFragmentManager().beginTransaction()
+										((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
 												.replace(R.id.main_panel, fragmentDetailAccountLogin)
 												.commit();
 									} else {

@@ -162,7 +162,7 @@ public class ProfileFragment extends Fragment {
                                     // started and this one finishes with a slide-out animation.
                                     if (Utils.isMultiPane(activity)) {
                                         DetailAccountLoginFragment detailAccountLoginFragment = new DetailAccountLoginFragment();
-                                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_panel, detailAccountLoginFragment).commit();
+                                        ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().replace(R.id.main_panel, detailAccountLoginFragment).commit();
                                     }
                                     else{
                                         activity.startActivity(new Intent(activity, DetailAccountLoginActivity.class));
@@ -271,6 +271,15 @@ public class ProfileFragment extends Fragment {
                     OpenHelperManager.getHelper(activity, DatabaseHelper.class);
         }
         return databaseHelper;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
     }
 
     public static void clearUserInfo(){

@@ -9,12 +9,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.facebook.Session;
 import com.welrelia.mauread.promoking.R;
 import com.welrelia.mauread.promoking.TestUser;
 import com.welrelia.mauread.promoking.activities.Setting.Account.AccountSteps;
 import com.welrelia.mauread.promoking.activities.Setting.Account.Login.DetailAccountLoginActivity;
+import com.welrelia.mauread.promoking.activities.Setting.Account.Login.DetailAccountLoginFragment;
 import com.welrelia.mauread.promoking.activities.Setting.SettingsMainActivity;
 import com.welrelia.mauread.promoking.activities.Store.StoreFragment;
 import com.welrelia.mauread.promoking.activities.Store.StoreFragmentActivity;
@@ -25,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
 
 import stubs.host.Host;
 
@@ -72,6 +78,28 @@ public class DetailAccountProfileFragmentTest {
         assertTrue(userLogin().getAll().isEmpty());
         assertTrue(Session.getActiveSession().isClosed());
         assertTrue(StoreFragment.refreshFragment);
+        assertFalse(DetailAccountProfileActivity.lockUI);
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void signingOutOnATabletShowsTheLoginWithoutTheLoadingOverlay() throws Exception {
+        final FragmentActivity settings = Robolectric.buildActivity(SettingsMainActivity.class).setup().get();
+        settings.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_panel, new DetailAccountProfileFragment()).commit();
+        Host.run(500);
+        View overlay = settings.findViewById(R.id.layoutLoadingView);
+
+        settings.findViewById(R.id.frameSignOut).performClick();
+
+        assertTrue(Host.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return settings.getSupportFragmentManager().findFragmentById(R.id.main_panel)
+                        instanceof DetailAccountLoginFragment;
+            }
+        }, 15000));
+        assertEquals(View.GONE, overlay.getVisibility());
         assertFalse(DetailAccountProfileActivity.lockUI);
     }
 }

@@ -17,6 +17,9 @@ public class MapFragment extends Fragment {
 
     private final GoogleMap map = new GoogleMap();
 
+    /** Test hook: while true, getMap gives null, as when the map cannot be created. */
+    public static boolean unavailable;
+
     public MapFragment() {
     }
 
@@ -30,6 +33,6 @@ public class MapFragment extends Fragment {
 
     /** The fragment's map. */
     public GoogleMap getMap() {
-        return map;
+        return unavailable ? null : map;
     }
 }

@@ -50,6 +50,7 @@ public class BannerHolderView extends LinearLayout {
 
     public BannerHolderView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initView(context, attrs);
     }
 
     private void initView(Context context, AttributeSet attrs) {

@@ -58,8 +58,8 @@ public class ContentMap extends RelativeLayout {
     LatLng location;
 
     /**
-     * The keys are only the Marker objects returned when a store is added with onResume false.
-     * Looking up any other marker returns null.
+     * The keys are the Marker objects returned when a store is added, on resume too. Looking up
+     * any other marker returns null.
      */
     HashMap<Marker, Store> storeMap;
 
@@ -92,6 +92,7 @@ public class ContentMap extends RelativeLayout {
         mainLayout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.content_map, this, true);
         detailDrawwer = (LinearLayout) mainLayout.findViewById(R.id.markerInfo_layout);
         markerInfo = (MarkerInfo) mainLayout.findViewById(R.id.markerInfo);
+        markerInfoTablet = (MarkerInfoTablet) mainLayout.findViewById(R.id.marker_info_tablet);
         initialiseMap();
         storeMap = new HashMap<>();
     }
@@ -99,8 +100,8 @@ public class ContentMap extends RelativeLayout {
     void initialiseMap() {
         mapFragment = (MapFragment) ((Activity) context).getFragmentManager().findFragmentById(R.id.map);
         if (googleMap == null) {
-            // getMap can return null. Unlike the methods that check googleMap, zoom and moveCamera
-            // require a non-null map.
+            // getMap can return null. Unlike the methods that check googleMap, moveCamera requires
+            // a non-null map.
             googleMap = ((MapFragment) ((Activity) context).getFragmentManager().findFragmentById(R.id.map)).getMap();
             // check if map is created successfully or not
             if (googleMap == null) {
@@ -122,6 +123,9 @@ public class ContentMap extends RelativeLayout {
     }
 
     public void clearMarker(){
+        stores.clear();
+        markerList.clear();
+        storeMap.clear();
         if(googleMap != null){
             googleMap.clear();
             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(defaultLocation, 11));
@@ -147,12 +151,14 @@ public class ContentMap extends RelativeLayout {
      */
     public void zoom(LatLng latLng, int zoomLevel){
         cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel);
-        googleMap.animateCamera(cameraUpdate);
+        if(googleMap != null)
+            googleMap.animateCamera(cameraUpdate);
     }
 
     public void zoom(int zoomLevel){
         cameraUpdate = CameraUpdateFactory.newLatLngZoom(defaultLocation, zoomLevel);
-        googleMap.animateCamera(cameraUpdate);
+        if(googleMap != null)
+            googleMap.animateCamera(cameraUpdate);
     }
 
     /**
@@ -179,6 +185,7 @@ public class ContentMap extends RelativeLayout {
     }
 
     public void setContentMapListener(ContentMapListener contentMapListener){
+        this.contentMapListener = contentMapListener;
         markerInfo.setContentMapListener(contentMapListener);
     }
 
@@ -207,7 +214,8 @@ public class ContentMap extends RelativeLayout {
     }
 
     /**
-     * Valid only after a multi-pane marker click has assigned markerInfoTablet.
+     * The tablet panel is in the layout from the start and stays GONE until a multi-pane marker
+     * click shows it.
      */
     public boolean isMarkerInfoTabletVisible(){
         return markerInfoTablet.getVisibility() == VISIBLE;
@@ -218,8 +226,8 @@ public class ContentMap extends RelativeLayout {
     }
 
     /**
-     * onResume true draws the store again without adding it to stores, markerList or storeMap, so
-     * replaying in onResume does not duplicate entries.
+     * onResume true draws the store again without adding it to stores or markerList, so replaying
+     * in onResume does not duplicate entries; its new marker still goes into storeMap.
      */
     public void addMarker(Store store, boolean onResume){
         if(googleMap != null){
@@ -233,12 +241,12 @@ public class ContentMap extends RelativeLayout {
             Marker markerToAdd;
             markerToAdd = googleMap.addMarker(marker);
 
-            // markers re-added on resume are already tracked
+            // stores re-added on resume are already tracked
             if(!onResume){
                 stores.add(store);
                 markerList.add(marker);
-                storeMap.put(markerToAdd, store);
             }
+            storeMap.put(markerToAdd, store);
 
         }
 
@@ -298,6 +306,7 @@ public class ContentMap extends RelativeLayout {
                         markerInfoTablet.setVisibility(VISIBLE);
 
                         markerInfo = markerInfoTablet.getMarkerInfo();
+                        markerInfo.setContentMapListener(contentMapListener);
                         setMarkerInfo(marker, markerInfo);
                         markerInfo.layout_phone.setVisibility(GONE);
                         markerInfo.layout_tablet.setVisibility(VISIBLE);
@@ -410,10 +419,15 @@ public class ContentMap extends RelativeLayout {
     }
 
     /**
-     * Draws every tracked store again without re-tracking it. The camera then centres on the first
-     * store at zoom 10, or on defaultLocation when there are no stores.
+     * Clears the map's markers and draws every tracked store again without re-tracking it. The
+     * camera then centres on the first store at zoom 10, or on defaultLocation when there are no
+     * stores.
      */
     public void onResume(){
+        if(googleMap != null){
+            googleMap.clear();
+        }
+        storeMap.clear();
 
         List<Store> temp = stores;
         for(Store store : temp){

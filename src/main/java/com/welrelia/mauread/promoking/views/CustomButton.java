@@ -1,6 +1,7 @@
 package com.welrelia.mauread.promoking.views;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.Button;
@@ -21,7 +22,9 @@ public class CustomButton extends Button{
 
     public CustomButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        String typefacePathName = context.obtainStyledAttributes(attrs, R.styleable.customfont).getString(0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.customfont);
+        String typefacePathName = a.getString(0);
+        a.recycle();
         // Asset fonts are skipped in the layout editor preview. At runtime a missing or wrong path
         // makes createFromAsset fail.
         if(!isInEditMode()){
@@ -31,7 +34,9 @@ public class CustomButton extends Button{
 
     public CustomButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        String typefacePathName = context.obtainStyledAttributes(attrs, R.styleable.customfont).getString(0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.customfont);
+        String typefacePathName = a.getString(0);
+        a.recycle();
         if(!isInEditMode()){
             init(typefacePathName);
         }

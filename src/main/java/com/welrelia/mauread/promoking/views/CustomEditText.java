@@ -1,6 +1,7 @@
 package com.welrelia.mauread.promoking.views;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.EditText;
@@ -15,7 +16,9 @@ public class CustomEditText extends EditText {
 
     public CustomEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        String typefacePathName = context.obtainStyledAttributes(attrs, R.styleable.customfont).getString(0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.customfont);
+        String typefacePathName = a.getString(0);
+        a.recycle();
         init(typefacePathName);
     }
 

@@ -1,6 +1,7 @@
 package com.welrelia.mauread.promoking.views;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -21,13 +22,17 @@ public class CustomTextView extends TextView{
 		super(context, attrs);
 		// Index 0 is the first attribute of the customfont styleable. A null or unknown path makes
 		// createFromAsset fail.
-		String typefacePathName = context.obtainStyledAttributes(attrs, R.styleable.customfont).getString(0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.customfont);
+		String typefacePathName = a.getString(0);
+		a.recycle();
 		init(typefacePathName);
 	}
 	
 	public CustomTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		String typefacePathName = context.obtainStyledAttributes(attrs, R.styleable.customfont).getString(0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.customfont);
+		String typefacePathName = a.getString(0);
+		a.recycle();
 		init(typefacePathName);
 	}
 

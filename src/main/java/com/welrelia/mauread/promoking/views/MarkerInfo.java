@@ -190,6 +190,7 @@ public class MarkerInfo extends RelativeLayout implements View.OnClickListener {
     }
 
     public void setTxtAddress(String txtAddress) {
+        this.address = txtAddress;
         this.txtAddress.setText(txtAddress);
     }
 

@@ -43,6 +43,7 @@ import com.welrelia.mauread.promoking.maureadmodular.R;
 
                     // Index 0 of customfont is the asset path; it must name a font in assets.
                     String typefacePathName = a.getString(0);
+                    a.recycle();
                     Typeface tf = Typeface.createFromAsset(getContext().getAssets(), typefacePathName);
                     setTypeface(tf);
                 }

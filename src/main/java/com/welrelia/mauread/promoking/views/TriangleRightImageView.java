@@ -56,10 +56,10 @@ public class TriangleRightImageView extends ImageView {
             p3 = new Point(origin.x + (hypotenuse / 2), origin.y + hypotenuse);
         } else if (direction == Direction.EAST) {
             p2 = new Point(origin.x, origin.y + hypotenuse);
-            p3 = new Point(origin.x - hypotenuse, origin.y + (hypotenuse / 2));
+            p3 = new Point(origin.x + hypotenuse, origin.y + (hypotenuse / 2));
         } else if (direction == Direction.WEST) {
             p2 = new Point(origin.x, origin.y + hypotenuse);
-            p3 = new Point(origin.x + hypotenuse, origin.y + (hypotenuse / 2));
+            p3 = new Point(origin.x - hypotenuse, origin.y + (hypotenuse / 2));
         }
         // The path is left open; the FILL style closes it when filling.
         Path p = new Path();

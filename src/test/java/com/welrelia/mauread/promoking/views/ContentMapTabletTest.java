@@ -2,8 +2,10 @@ package com.welrelia.mauread.promoking.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -11,12 +13,14 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.welrelia.mauread.promoking.R;
+import com.welrelia.mauread.promoking.activities.Store.StoreFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -32,6 +36,8 @@ public class ContentMapTabletTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
+        // As in a new process: no map view kept from an earlier store (the store keeps it in a static).
+        StoreFragment.contentMap = null;
     }
 
     @After
@@ -67,5 +73,19 @@ public class ContentMapTabletTest {
 
         store.onBackPressed();
         assertEquals(View.GONE, store.findViewById(R.id.marker_info_tablet).getVisibility());
+    }
+
+    @Test
+    public void backClosesTheMapBeforeAnyMarkerAndThePanelGivesTheWayToItsStore() throws Exception {
+        Activity store = ContentMapTest.openFreshMartStoreInfo();
+        store.onBackPressed();
+        assertEquals(View.GONE, store.findViewById(R.id.map_container).getVisibility());
+
+        store.findViewById(R.id.btnStoreInfo).performClick();
+        GoogleMap map = ContentMapTest.map(store);
+        map.performMarkerClick(map.getMarkers().get(1));
+        store.findViewById(R.id.marker_info_tablet).findViewById(R.id.btn_direection).performClick();
+        Intent directions = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("google.navigation:q=-20.3163,57.5259", directions.getData().toString());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -36,6 +37,8 @@ public class ContentMapTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
+        // As in a new process: no map view kept from an earlier store (the store keeps it in a static).
+        StoreFragment.contentMap = null;
     }
 
     @After
@@ -61,6 +64,40 @@ public class ContentMapTest {
 
     static GoogleMap map(Activity store) {
         return ((MapFragment) store.getFragmentManager().findFragmentById(R.id.map)).getMap();
+    }
+
+    /** The store goes to the background and comes back, as when the person switches apps. */
+    static void pauseAndResume(Activity store) {
+        Instrumentation instrumentation = new Instrumentation();
+        instrumentation.callActivityOnPause(store);
+        instrumentation.callActivityOnResume(store);
+        Host.run(500);
+    }
+
+    @Test
+    public void storeInfoOpensAndResumesWhenTheMapCannotBeCreated() throws Exception {
+        MapFragment.unavailable = true;
+        try {
+            Activity store = openFreshMartStoreInfo();
+            pauseAndResume(store);
+            assertEquals(View.VISIBLE, store.findViewById(R.id.map_container).getVisibility());
+        } finally {
+            MapFragment.unavailable = false;
+        }
+    }
+
+    @Test
+    public void storeInfoOpenedAgainThenResumedShowsEachStoreOnceWithItsDetails() throws Exception {
+        Activity store = openFreshMartStoreInfo();
+        store.onBackPressed();
+        store.findViewById(R.id.btnStoreInfo).performClick();
+        pauseAndResume(store);
+
+        GoogleMap map = map(store);
+        assertEquals(2, map.getMarkers().size());
+        map.performMarkerClick(map.getMarkers().get(1));
+        String screen = Host.screen(store);
+        assertTrue(screen, screen.contains("Fresh Mart Riverside\n  4 River Road,Curepipe\n"));
     }
 
     @Test

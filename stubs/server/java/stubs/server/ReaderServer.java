@@ -82,6 +82,10 @@ public class ReaderServer {
     private final Map<String, Set<String>> notificationBrands = new HashMap<String, Set<String>>();
     private final Map<String, Grant> grants = new HashMap<String, Grant>();
     private final Map<String, Integer> refusals = new HashMap<String, Integer>();
+    private final Map<String, JsonObject> refusalBodies = new HashMap<String, JsonObject>();
+    /** Test hooks: store info leaves out business hours; content/ answers with the file itself. */
+    private boolean storesWithoutHours;
+    private boolean directDownloads;
     /** The purchase and subscription receipts sent for validation (all refused). */
     private final List<JsonObject> receipts = new ArrayList<JsonObject>();
     /** The path of every request, in the order they came. */
@@ -244,6 +248,22 @@ public class ReaderServer {
         refusals.put(module + BASE_NAME, status);
     }
 
+    /** Test hook: as refuseNext, with this body instead of the usual meta error. */
+    public synchronized void refuseNext(String module, int status, JsonObject body) {
+        refuseNext(module, status);
+        refusalBodies.put(module + BASE_NAME, body);
+    }
+
+    /** Test hook: store info answers leave out each store's business hours. */
+    public synchronized void storesWithoutHours(boolean without) {
+        storesWithoutHours = without;
+    }
+
+    /** Test hook: a download address answers with the file itself instead of a redirect. */
+    public synchronized void directDownloads(boolean direct) {
+        directDownloads = direct;
+    }
+
     /** Test hook: the account of the email as the app gets it, with its password; null when none. */
     public synchronized JsonObject account(String email) {
         User user = userByEmail(email);
@@ -258,11 +278,13 @@ public class ReaderServer {
     private void route(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         Integer refusal;
+        JsonObject refusalBody;
         synchronized (this) {
             refusal = refusals.remove(path);
+            refusalBody = refusalBodies.remove(path);
         }
         if (refusal != null) {
-            Http.sendJson(exchange, refusal, error(refusal, "The request was refused"));
+            Http.sendJson(exchange, refusal, refusalBody != null ? refusalBody : error(refusal, "The request was refused"));
             return;
         }
         Map<String, String> query = Http.query(exchange);
@@ -564,7 +586,7 @@ public class ReaderServer {
                     "locationLatitude", store.get("locationLatitude").getAsDouble(),
                     "locationLongitude", store.get("locationLongitude").getAsDouble(),
                     "storePhones", phones,
-                    "storeBusinessHours", store.get("storeBusinessHours"),
+                    "storeBusinessHours", storesWithoutHours ? null : store.get("storeBusinessHours"),
                     "brand", brandOut));
         }
         Http.sendJson(exchange, 200, ok(data));
@@ -1067,6 +1089,10 @@ public class ReaderServer {
         }
         if (session(query.get("token")) == null) {
             Http.sendJson(exchange, 403, error(403, "The session is unknown or has expired"));
+            return;
+        }
+        if (directDownloads) {
+            Http.send(exchange, 200, "application/pdf", pdf(file));
             return;
         }
         Grant grant = new Grant();

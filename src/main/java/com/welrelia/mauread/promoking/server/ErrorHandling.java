@@ -165,6 +165,8 @@ public class ErrorHandling {
 
                                         }
                                     });
+                                } else {
+                                    errorHandlingListener.onError();
                                 }
                             }
                         });

@@ -23,6 +23,7 @@ import com.j256.ormlite.dao.ForeignCollection;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.koushikdutta.async.future.Future;
 import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.async.future.SimpleFuture;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.ProgressCallback;
 import com.koushikdutta.ion.Response;
@@ -209,8 +210,6 @@ public class PublicationDownloadService extends OrmLiteBaseService<DatabaseHelpe
         return downloadingPublication.size() < i;
     }
 
-    String redirectURL;
-
     public void downloadPublication(final Activity activity, final Publication publicationToDownload) {
 
         RuntimeExceptionDao<UserSettings, Integer> userSettingsDao = getHelper().getUserSettingsRuntimeDao();
@@ -252,15 +251,17 @@ public class PublicationDownloadService extends OrmLiteBaseService<DatabaseHelpe
             if (BaseServerManager.isDebug) {
                 Log.i(BaseUtils.TAG, "token=" + userSettings.getSettingsToken());
             }
-            // redirectURL is an instance field shared by all downloads. It holds the tokenized URL
-            // until a redirect replaces it.
-            redirectURL = publicationToDownload.getPdfUrl() + "&token=" + userSettings.getSettingsToken();
+            // Each download keeps its own tokenized URL until a redirect replaces it.
+            final String tokenizedURL = publicationToDownload.getPdfUrl() + "&token=" + userSettings.getSettingsToken();
+            // A stand-in future marks the download as pending until the redirect request answers.
+            fileQueue.put(publicationId, new SimpleFuture<Response<File>>());
             // The first request does not follow redirects, so that the Location header can be
             // read. The PDF itself is then fetched from redirectURL in the callback. When the
             // answer is not a 301, 302 or 303, redirectURL keeps the tokenized URL set just above.
-            Ion.with(activity).load(publicationToDownload.getPdfUrl() + "&token=" + userSettings.getSettingsToken()).followRedirect(false).asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
+            Ion.with(activity).load(tokenizedURL).followRedirect(false).asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
                 @Override
                 public void onCompleted(Exception exception, Response<String> resultRedirect) {
+                    String redirectURL = tokenizedURL;
                     //Check and get redirect URL
                     if (exception == null && resultRedirect != null && resultRedirect.getHeaders() != null) {
                         if (resultRedirect.getHeaders().code() == 302 || resultRedirect.getHeaders().code() == 301 || resultRedirect.getHeaders().code() == 303)
@@ -411,6 +412,13 @@ public class PublicationDownloadService extends OrmLiteBaseService<DatabaseHelpe
                                                     publication.notifyOnCompleteListener();
                                                     notificationOnCompleteSuccess(publication);
                                                     FlurryAgent.logEvent(getResources().getString(R.string.flurry_event_download_publication));
+                                                    if (BaseServerManager.isDebug) {
+                                                        Log.i(BaseUtils.TAG, "finishDownload");
+                                                    }
+                                                    // The failure and cancel paths have already
+                                                    // ended the download, so only success ends it
+                                                    // here.
+                                                    finishDownload(publication, false);
                                                 } else {
                                                     finishDownload(publication, false);
                                                     notificationOnCompleteFailed(publication);
@@ -478,24 +486,13 @@ public class PublicationDownloadService extends OrmLiteBaseService<DatabaseHelpe
                                             });
                                         }
 
-                                        if (BaseServerManager.isDebug) {
-                                            Log.i(BaseUtils.TAG, "finishDownload");
-                                        }
-                                        // This runs on every path, including the failure paths
-                                        // that already called finishDownload above. Each call
-                                        // decrements queue and can stop the service when it
-                                        // reaches 0.
-                                        finishDownload(publication, false);
-
                                     } catch (Exception exception) {
                                         exception.printStackTrace();
                                     }
                                 }
                             });
 
-                    // The future is registered only after the redirect request has answered. Until
-                    // then fileQueue has no entry for this id, and the guard at the top of
-                    // downloadPublication does not see the download.
+                    // The file future replaces the stand-in registered before the redirect request.
                     listPublicationsDownloading.add(futureFile);
                     // SparseArray.append is a faster put for keys larger than all existing ones
                     // and falls back to put otherwise.
@@ -565,7 +562,7 @@ public class PublicationDownloadService extends OrmLiteBaseService<DatabaseHelpe
 
             // Request code 0 is shared by all notifications. PendingIntents whose intents are
             // equal apart from extras are the same PendingIntent.
-            PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             mBuilder.setContentIntent(pIntent).setOngoing(false);
         } catch (Exception e) {
@@ -583,7 +580,7 @@ public class PublicationDownloadService extends OrmLiteBaseService<DatabaseHelpe
         try {
             Intent intent = new Intent(getApplicationContext(), StoreFragmentActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(pIntent).setOngoing(false);
         } catch (Exception e) {
             e.printStackTrace();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.welrelia.mauread.promoking.R;
 import com.welrelia.mauread.promoking.TestStore;
+import com.welrelia.mauread.promoking.activities.Store.StoreFragment;
 import com.welrelia.mauread.promoking.views.ContentRowCatalog;
 
 import org.junit.After;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -142,6 +145,68 @@ public class PublicationDownloadServiceTest {
         assertEquals(ask, ShadowDialog.getLatestDialog());
         assertNull(notification(101));
         assertFalse(new File(store.getFilesDir(), "mauread_newspaper_101.pdf").exists());
+        // The cancelled download is counted off once, so none is left running.
+        assertEquals(0, queue());
+    }
+
+    @Test
+    public void secondTapBeforeTheRedirectAnswersStartsNoSecondDownload() throws Exception {
+        int fetched = Collections.frequency(Host.reader.requestedPaths(), "/files/catalog-5.pdf");
+        ContentRowCatalog row = TestStore.row(store, "Weekly deals");
+        row.btnDownload.performClick();
+        row.btnDownload.performClick();
+        awaitHalfway(row);
+        Host.reader.holdDownloads(false);
+        assertTrue(Host.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return completed(101);
+            }
+        }, 10000));
+        Host.run(1000);
+
+        assertEquals(fetched + 1, Collections.frequency(Host.reader.requestedPaths(), "/files/catalog-5.pdf"));
+        assertEquals(0, queue());
+    }
+
+    @Test
+    public void twoDownloadsStartedTogetherEachStoreTheirOwnFile() throws Exception {
+        Host.reader.holdDownloads(false);
+        Host.reader.directDownloads(true);
+        try {
+            ContentRowCatalog first = TestStore.row(store, "Weekly deals");
+            ContentRowCatalog second = TestStore.row(store, "Spring cleaning");
+            first.btnDownload.performClick();
+            second.btnDownload.performClick();
+            assertTrue(Host.runUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return completed(101) && completed(102);
+                }
+            }, 10000));
+        } finally {
+            Host.reader.directDownloads(false);
+        }
+        assertEquals(new File("stubs/server/data/pdf/catalog-5.pdf").length(),
+                new File(store.getFilesDir(), "mauread_newspaper_101.pdf").length());
+        assertEquals(new File("stubs/server/data/pdf/catalog-3.pdf").length(),
+                new File(store.getFilesDir(), "mauread_newspaper_102.pdf").length());
+    }
+
+    @Test
+    public void downloadWhoseSessionCannotBeRenewedOffersDownloadAgain() throws Exception {
+        Host.reader.holdDownloads(false);
+        Host.reader.expireAllTokens();
+        Host.reader.refuseNext("session/validate/", 500);
+
+        TestStore.row(store, "Weekly deals").btnDownload.performClick();
+        assertTrue(Host.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Download failed".equals(shadowOf(notification(101)).getContentText())
+                        && "Download".equals(TestStore.row(store, "Weekly deals").downloadButtonText.getText().toString());
+            }
+        }, 10000));
     }
 
     @Test
@@ -170,6 +235,13 @@ public class PublicationDownloadServiceTest {
     private static boolean completed(int publicationId) {
         Notification notification = notification(publicationId);
         return notification != null && "Download completed".equals(shadowOf(notification).getContentText());
+    }
+
+    /** The downloads the store's service counts as running. */
+    private static int queue() throws Exception {
+        Field queue = PublicationDownloadService.class.getDeclaredField("queue");
+        queue.setAccessible(true);
+        return queue.getInt(StoreFragment.downloadService);
     }
 
     private static NotificationManager notificationManager() {

@@ -14,9 +14,11 @@ import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.welrelia.mauread.promoking.R;
 import com.welrelia.mauread.promoking.TestStore;
 import com.welrelia.mauread.promoking.activities.Store.StoreFragment;
+import com.welrelia.mauread.promoking.database.DatabaseHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,6 +100,25 @@ public class ContentMapTest {
         map.performMarkerClick(map.getMarkers().get(1));
         String screen = Host.screen(store);
         assertTrue(screen, screen.contains("Fresh Mart Riverside\n  4 River Road,Curepipe\n"));
+    }
+
+    @Test
+    public void storesAnsweredWithoutBusinessHoursAreStillKept() throws Exception {
+        Host.reader.storesWithoutHours(true);
+        try {
+            TestStore.open();
+            StoreFragment.menu.toggle();
+            StoreFragment.menu.findViewWithTag("freshmart").performClick();
+            assertTrue(Host.runUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class)
+                            .getStoreRuntimeDao().queryForAll().size() >= 2;
+                }
+            }, 20000));
+        } finally {
+            Host.reader.storesWithoutHours(false);
+        }
     }
 
     @Test

@@ -590,6 +590,8 @@ public class PublicationServerManager {
                     }
 
                 }
+                // Saved again, so a new-publication flag set in the loop is kept.
+                getUserSettingDao().update(userSettings);
 
                 // The purge runs only after every item has been saved or updated, so a publication
                 // in this response is never removed.
@@ -619,8 +621,8 @@ public class PublicationServerManager {
         // Get Category
         List<PublicationResponse.Category> categories = data.categories;
         if (categories.size() > 0) {
-            boolean isNewCat = false;
             for (PublicationResponse.Category catItem : categories) {
+                boolean isNewCat = false;
                 if (publicationCatList != null && publicationCatList.size() > 0) {
                     for (PublicationCategory catDB : publicationCatList) {
                         if (catDB.getCategoryCode().equals(catItem.code)) {
@@ -690,7 +692,10 @@ public class PublicationServerManager {
                 0);
 
         publication.setCover(newspaperCover);
-        // Every call inserts a new cover row, including when an existing publication is updated.
+        // Every call inserts a new cover row; an existing publication's old rows are deleted first.
+        if (update && publication.getCoverImage() != null) {
+            getPublicationCoverDao(context).delete(publication.getCoverImage());
+        }
         getPublicationCoverDao(context).create(newspaperCover);
 
         publication.setCanDownload(data.canDownload);
@@ -814,6 +819,10 @@ public class PublicationServerManager {
                         StoreInfoResponse storeInfoResponse = new Gson().fromJson(storeInfoJson, StoreInfoResponse.class);
 
                         List<StoreInfoResponse.Store> resulStoreList = storeInfoResponse.data;
+                        if (resulStoreList == null) {
+                            storeInfoListener.onError(-1);
+                            return;
+                        }
                         for(StoreInfoResponse.Store store: resulStoreList){
                             Store storeDB = new Store();
 
@@ -827,9 +836,8 @@ public class PublicationServerManager {
                             storeDB.setLocationLat(store.locationLatitude);
                             storeDB.setLocationLong(store.locationLongitude);
 
-                            // There is no try in this method, so a store with null business hours
-                            // throws out of the callback and the listener is not called.
-                            storeDB.setBusinessHours(store.storeBusinessHours.toString());
+                            // A store with no business hours is stored without them.
+                            storeDB.setBusinessHours(store.storeBusinessHours == null ? null : store.storeBusinessHours.toString());
 
                             // createOrUpdate makes repeated fetches for a brand refresh existing
                             // stores instead of duplicating them.

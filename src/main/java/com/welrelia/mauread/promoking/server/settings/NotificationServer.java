@@ -231,6 +231,7 @@ public class NotificationServer {
                     case 200: {
 
                         BaseUtils.showLog("preferences response " + result);
+                        responseListener.onSuccess();
 
                         break;
                     }

@@ -382,10 +382,12 @@ public class AccountServerManager {
 		.withResponse().setCallback(new FutureCallback<Response<JsonObject>>() {
 				@Override
 				public void onCompleted(Exception e, Response<JsonObject> result) {
-					// Unlike the Facebook login, only HTTP 200 and a non-null body are checked;
+					// Unlike the Facebook login, only HTTP 200 and a body with data.token are checked;
 					// meta.code is not read. The token is persisted before onSuccess, so the
 					// listener sees the new token.
-					if (e == null && result != null && result.getResult()!=null && result.getHeaders().code() == 200){
+					if (e == null && result != null && result.getResult()!=null && result.getHeaders().code() == 200
+							&& result.getResult().get("data") instanceof JsonObject
+							&& result.getResult().getAsJsonObject("data").get("token") != null){
 						JsonElement tokenElement = result.getResult()
 								.get("data").getAsJsonObject().get("token");
 						userSettings.setSettingsToken(tokenElement.getAsString());
@@ -699,7 +701,7 @@ public class AccountServerManager {
 			userObject.addProperty("password", userRegistrationRequest.getPassword());
 			userObject.addProperty("mobile", userRegistrationRequest.getMobile());
 			userObject.addProperty("address1", userRegistrationRequest.getAddress1());
-			userObject.addProperty("town", userRegistrationRequest.getAddress1());
+			userObject.addProperty("town", userRegistrationRequest.getTown());
 			userObject.addProperty("firstName", userRegistrationRequest.getFirstname());
 			mainObject.add("user", userObject);
 			
@@ -904,7 +906,7 @@ public class AccountServerManager {
 	                if (resultResponse != null && resultResponse.has("meta")) {
 	                 JsonObject meta = resultResponse.getAsJsonObject("meta");
 	                 JsonObject data = resultResponse.getAsJsonObject("data");
-	                 if (meta.get("code").getAsInt() == 200) {
+	                 if (meta.get("code").getAsInt() == 200 && data != null) {
 	                  JsonElement tokenElement = data.get("token");
 	                  userSettings.setSettingsToken(tokenElement.getAsString());
 	                  userSettingsDao.update(userSettings);
@@ -970,7 +972,11 @@ public class AccountServerManager {
 	                  preferenceEditor.commit();
 	                  
 	                  runAfterSuccessful.run();
+	                 } else {
+	                  runAfterError.run();
 	                 }
+	                } else {
+	                 runAfterError.run();
 	                }
 	              } else
 	              {
@@ -983,14 +989,14 @@ public class AccountServerManager {
 	               // top level of the body, not under meta.
 	               if(statusCode==400
 	                 &&result.getResult()!=null
-	                 &&result.getResult().getAsJsonObject("errorMessage")!=null){
-	                if(result.getResult().getAsJsonObject("errorMessage")!=null){
+	                 &&result.getResult().get("errorMessage")!=null){
+	                if(result.getResult().get("errorMessage")!=null){
 	                 activity.runOnUiThread(new Runnable() {
 	                  @Override
 	                  public void run() {
 	                   try {
 	                    Dialog dialog = BaseUtils.showDialogError(activity, "Error", 
-	                      result.getResult().getAsJsonObject("errorMessage")
+	                      result.getResult().get("errorMessage")
 	                      .getAsString(), "OK");
 	                    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 	              

@@ -30,6 +30,7 @@ import com.welrelia.mauread.promoking.activities.Store.Catalog.AdvertDetailActiv
 import com.welrelia.mauread.promoking.activities.Store.comment.CommentActivity;
 import com.welrelia.mauread.promoking.database.DatabaseHelper;
 import com.welrelia.mauread.promoking.database.entities.Publication;
+import com.welrelia.mauread.promoking.database.entities.UserSettings;
 import com.welrelia.mauread.promoking.views.BannerHolderView;
 
 import org.junit.After;
@@ -133,6 +134,9 @@ public class StoreFragmentTest {
         assertEquals("0", text(first, R.id.txt_like_count));
         assertEquals("Download", text(first, R.id.txt_download_btn));
         assertTrue(((ImageView) first.findViewById(R.id.img_catalog_row)).getDrawable() instanceof BitmapDrawable);
+        // Catalogues not stored before are kept noted as new, for the library's notice.
+        assertTrue(OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class)
+                .getUserSettingsRuntimeDao().queryForId(UserSettings.SETTINGS_ID).isSettingsNewNewspaper());
     }
 
     /**

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -65,6 +66,28 @@ public class LoginEmailFragmentTest {
         assertEquals(TestUser.EMAIL, userLogin().getString("email", null));
         assertEquals("Port Louis", userLogin().getString("town", null));
         assertTrue(StoreFragment.refreshFragment);
+    }
+
+    @Test
+    public void signInAnsweredWithoutATokenShowsAnErrorAndStopsLoading() throws Exception {
+        AccountSteps.startSession();
+        final FragmentActivity email = Robolectric.buildActivity(LoginEmailActivity.class).setup().get();
+        Host.reader.refuseNext("user/login/", 200);
+
+        type(email, R.id.edtxt_username, TestUser.EMAIL);
+        type(email, R.id.edtxt_password, TestUser.PASSWORD);
+        email.findViewById(R.id.btn_signin).performClick();
+
+        assertTrue(Host.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        }, 15000));
+        ShadowDialog.getLatestDialog().dismiss();
+        Host.run(500);
+        assertEquals(View.GONE, email.findViewById(R.id.layoutLoadingView).getVisibility());
+        assertNull(userLogin().getString("firstName", null));
     }
 
     @Test

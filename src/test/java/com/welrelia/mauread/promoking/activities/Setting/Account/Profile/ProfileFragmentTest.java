@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.facebook.Session;
+import com.google.gson.JsonObject;
 import com.welrelia.mauread.promoking.R;
 import com.welrelia.mauread.promoking.activities.Setting.Account.AccountSteps;
 import com.welrelia.mauread.promoking.activities.Setting.Account.Login.DetailAccountLoginFragment;
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -64,6 +67,27 @@ public class ProfileFragmentTest {
         type(settings, R.id.edtxt_street, "4 Hill Lane");
         type(settings, R.id.edtxt_town, "Rose Hill");
         type(settings, R.id.edtxt_phone_number, "+230 5700 0004");
+        // A refusal with its message at the top of the body shows the message, then fails the update.
+        JsonObject refused = new JsonObject();
+        refused.addProperty("errorMessage", "The town is not known");
+        Host.reader.refuseNext("user/register/", 400, refused);
+        settings.findViewById(R.id.btn_update_profile).performClick();
+        assertTrue(Host.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        }, 15000));
+        assertEquals("The town is not known", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.txtDialogErrorDetails)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        awaitToast("Failed to Update your profile");
+
+        // An answer without the new details fails the update too, and the form can be sent again.
+        ShadowToast.reset();
+        Host.reader.refuseNext("user/register/", 200);
+        settings.findViewById(R.id.btn_update_profile).performClick();
+        awaitToast("Failed to Update your profile");
         settings.findViewById(R.id.btn_update_profile).performClick();
 
         awaitToast("Profile Successfully updated");

@@ -5,6 +5,7 @@ import static com.welrelia.mauread.promoking.activities.Setting.Account.AccountS
 import static com.welrelia.mauread.promoking.activities.Setting.Account.AccountSteps.type;
 import static com.welrelia.mauread.promoking.activities.Setting.Account.AccountSteps.userLogin;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -68,6 +69,8 @@ public class CreateAccountFragmentTest {
         assertEquals("nia-secret", account.get("password").getAsString());
         assertEquals("+230 5700 0009", account.get("mobile").getAsString());
         assertEquals("9 Sea Road", account.get("address1").getAsString());
+        // The form has no town, so the street is not sent as one.
+        assertNull(account.get("town"));
     }
 
     @Test

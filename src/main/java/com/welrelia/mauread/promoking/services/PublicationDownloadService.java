@@ -492,12 +492,19 @@ public class PublicationDownloadService extends OrmLiteBaseService<DatabaseHelpe
                                 }
                             });
 
-                    // The file future replaces the stand-in registered before the redirect request.
+                    // The file future replaces the stand-in registered before the redirect request;
+                    // none is left when the download was cancelled while that request was pending.
+                    boolean cancelledWhilePending = fileQueue.get(publicationId) == null;
                     listPublicationsDownloading.add(futureFile);
                     // SparseArray.append is a faster put for keys larger than all existing ones
                     // and falls back to put otherwise.
                     fileQueue.append(publicationToDownload.getPublicationId(), futureFile);
                     newspaperQueue.append(publicationToDownload.getPublicationId(), publicationToDownload);
+                    if (cancelledWhilePending) {
+                        // Its callback then resets the row and the notification.
+                        fileQueue.remove(publicationId);
+                        futureFile.cancel();
+                    }
                 }
             });
 

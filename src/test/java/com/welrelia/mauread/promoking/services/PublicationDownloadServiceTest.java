@@ -150,6 +150,22 @@ public class PublicationDownloadServiceTest {
     }
 
     @Test
+    public void cancelledBeforeTheRedirectAnswersDownloadsNothing() throws Exception {
+        ContentRowCatalog row = TestStore.row(store, "Weekly deals");
+        row.btnDownload.performClick();
+        row.btnDownloadProgress.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogConfirm).performClick();
+        Host.reader.holdDownloads(false);
+        Host.run(3000);
+
+        assertEquals("Download", TestStore.row(store, "Weekly deals").downloadButtonText.getText().toString());
+        assertNull(notification(101));
+        assertFalse(new File(store.getFilesDir(), "mauread_newspaper_101.pdf").exists());
+        assertEquals(0, queue());
+        assertFalse(StoreFragment.downloadService.hasDownloadBeenCancelled);
+    }
+
+    @Test
     public void secondTapBeforeTheRedirectAnswersStartsNoSecondDownload() throws Exception {
         int fetched = Collections.frequency(Host.reader.requestedPaths(), "/files/catalog-5.pdf");
         ContentRowCatalog row = TestStore.row(store, "Weekly deals");

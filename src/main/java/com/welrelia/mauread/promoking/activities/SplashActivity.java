@@ -376,8 +376,8 @@ public class SplashActivity extends OrmLiteBaseActivity<DatabaseHelper> {
         RuntimeExceptionDao<Category, Integer> brandListDao = OpenHelperManager.getHelper(getApplicationContext(), DatabaseHelper.class).getCategoryListRuntimeDao();
         PublicationServerManager publicationManager = new PublicationServerManager(getApplicationContext());
         try {
-            // The fade-out is scheduled only from this callback. On JSONException only the stack
-            // trace is printed.
+            // The fade-out is scheduled from this callback, or on JSONException from the catch
+            // below.
             publicationManager.retrieveBrandList(getApplicationContext(), brandListDao, settings, new Runnable() {
                 @Override
                 public void run() {
@@ -387,6 +387,8 @@ public class SplashActivity extends OrmLiteBaseActivity<DatabaseHelper> {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            moveToMain = true;
+            handlerFadeOut.postDelayed(runFadeOut, 100);
         }
     }
 

@@ -102,11 +102,9 @@ public  class LibraryFragment extends GenericGridFragment {
 			}
 		};
 		
-		// Publications are queried only while the list is still null, so an already loaded list is
-		// not added to the adapter a second time.
-		if (publications == null) {
-			addAllPublicationsToAdapter();
-		}
+		// The adapter above is new each time the view is created, so the publications are queried
+		// and added to it every time.
+		addAllPublicationsToAdapter();
 		
 		ImageView imgBg = (ImageView) getActivity().findViewById(R.id.btnOpenMagazines);
 		imgBg.setOnClickListener(new View.OnClickListener() {

@@ -436,7 +436,7 @@ public class StoreFragment extends GenericGridFragment {
 		Collections.sort(allPublications, new Comparator<Publication>() {
 			@Override
 			public int compare(Publication entry0, Publication entry1) {
-				return (entry0.getStartDate() < entry1.getStartDate()) ? 1 : -1;
+				return Long.compare(entry1.getStartDate(), entry0.getStartDate());
 			}
 		});
 
@@ -819,9 +819,9 @@ public class StoreFragment extends GenericGridFragment {
 								serverManager.retrieveAllPublication(url, brandCode, true, new PublicationServerManager.PublicationServerListener() {
 									@Override
 									public void onSuccess(List<Publication> publications) {
-										// The adapter is filled only after store info also
-										// succeeds; on a store info error nothing is repopulated
-										// unless a retry succeeds.
+										// The adapter is filled only once store info has
+										// answered; after a store info error the stored
+										// publications are shown.
 										serverManager.storeInfo(brandCode, storeInfoListener);
 									}
 
@@ -879,7 +879,7 @@ public class StoreFragment extends GenericGridFragment {
 
 				@Override
 				public void onError() {
-
+					populateAdapter();
 				}
 			});
 		}
@@ -1073,7 +1073,7 @@ public class StoreFragment extends GenericGridFragment {
 		Collections.sort(allPublications, new Comparator<Publication>() {
 			@Override
 			public int compare(Publication entry0, Publication entry1) {
-				return (entry0.getStartDate() < entry1.getStartDate()) ? 1 : -1;
+				return Long.compare(entry1.getStartDate(), entry0.getStartDate());
 			}
 		});
 

@@ -367,7 +367,7 @@ public class StoreFragmentActivity extends FragmentActivity {
             if (requestedNewPermission) {
                 if (session.isPermissionGranted("publish_actions")) {
                     if (sharePublication != null) {
-                        requestedNewPermission = true;
+                        requestedNewPermission = false;
                         (new PublicationServerManager(activity)).sharePublication(sharePublication.getPublicationId(), shareListener);
                     }
                 } else {

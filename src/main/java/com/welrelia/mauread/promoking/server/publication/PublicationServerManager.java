@@ -386,6 +386,7 @@ public class PublicationServerManager {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            runAfter.run();
         }
 
     }

@@ -12,6 +12,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.GridView;
@@ -145,6 +148,19 @@ public class LibraryFragmentActivityTest {
                 .getHelper(library, DatabaseHelper.class).getNewspaperRuntimeDao();
         assertNotNull(table.queryForId(101));
         assertNull(table.queryForId(102));
+    }
+
+    @Test
+    public void aRecreatedViewShowsTheCataloguesAgain() throws Exception {
+        FragmentActivity library = (FragmentActivity) openLibrary();
+        FragmentManager fragments = library.getSupportFragmentManager();
+        Fragment shown = fragments.findFragmentById(R.id.containerFragment);
+        fragments.beginTransaction().detach(shown).commitNow();
+        fragments.beginTransaction().attach(shown).commitNow();
+        Host.run(500);
+
+        assertEquals(1, ((GridView) library.findViewById(R.id.grid_view)).getCount());
+        assertTrue(Host.screen(library).contains("Weekly deals"));
     }
 
     private Activity openLibrary() throws Exception {

@@ -28,8 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import stubs.host.Host;
 
@@ -88,5 +91,28 @@ public class StoreFragmentShareTest {
         store.onBackPressed();
         assertFalse(StoreFragment.slidingLayerShare.isOpened());
         assertEquals(View.GONE, store.findViewById(R.id.layoutOverlay).getVisibility());
+    }
+
+    @Test
+    public void aGrantedPublishPermissionSharesOnlyOnce() throws Exception {
+        Activity store = TestStore.open();
+        store.findViewById(R.id.btn_catalog_share).performClick();
+        Session.openActiveSessionWithAccessToken(RuntimeEnvironment.getApplication(),
+                AccessToken.createFromExistingAccessToken("token", null, null, AccessTokenSource.TEST_USER,
+                        Arrays.asList("public_profile", "publish_actions")), null);
+        // As after the permission request: its result, then a later unrelated one.
+        StoreFragmentActivity.requestedNewPermission = true;
+        int requestsBefore = Host.reader.requestedPaths().size();
+        for (int i = 0; i < 2; i++) {
+            ReflectionHelpers.callInstanceMethod(store, "onActivityResult",
+                    ReflectionHelpers.ClassParameter.from(int.class, 7),
+                    ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+                    ReflectionHelpers.ClassParameter.from(Intent.class, new Intent()));
+            Host.run(1000);
+        }
+
+        List<String> requests = Host.reader.requestedPaths();
+        assertEquals(1, Collections.frequency(requests.subList(requestsBefore, requests.size()),
+                "/publication/share/promoking"));
     }
 }

@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -186,6 +189,55 @@ public class StoreFragmentTest {
                 "Fresh Mart: Weekend market", "Home Plus: Bedroom collection"), titles(11, 14));
         assertEquals(FIRST_PAGE, titles(1, 10));
         assertEquals(14, publications().countOf());
+    }
+
+    @Test
+    public void aLoadedPageIsInsertedAfterTheRowsShown() throws Exception {
+        Host.reader.setPageSize(5);
+        openStore(5);
+        final List<String> notices = new ArrayList<String>();
+        StoreFragment.catalogAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                notices.add("changed " + positionStart + " " + itemCount);
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                notices.add("inserted " + positionStart + " " + itemCount);
+            }
+        });
+
+        row(5);
+        awaitRows(10);
+        assertEquals(Arrays.asList("inserted 6 5"), notices);
+    }
+
+    @Test
+    public void aPullAfterAFailedStoreInfoFetchesAgain() throws Exception {
+        Activity store = openStore();
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(
+                store.findViewById(R.id.swipeRefresh), "mListener");
+        Host.reader.refuseNext("store/info/", 500);
+        pull.onRefresh();
+        assertTrue(Host.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        }, 20000));
+        ShadowDialog.getLatestDialog().dismiss();
+        Host.run(500);
+
+        final int requestsBefore = Host.reader.requestedPaths().size();
+        pull.onRefresh();
+        assertTrue(Host.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<String> requests = Host.reader.requestedPaths();
+                return requests.subList(requestsBefore, requests.size()).contains("/publication/list/promoking");
+            }
+        }, 20000));
     }
 
     private static List<String> menuBrands(Activity store) {

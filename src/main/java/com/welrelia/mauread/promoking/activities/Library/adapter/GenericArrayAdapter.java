@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.welrelia.mauread.promoking.activities.Library.LibraryFragment;
+import com.welrelia.mauread.promoking.activities.Store.StoreFragment;
 import com.welrelia.mauread.promoking.controller.BaseUtils;
 import com.welrelia.mauread.promoking.database.entities.Publication;
 import com.welrelia.mauread.promoking.server.BaseServerManager;
@@ -160,7 +161,10 @@ public abstract class GenericArrayAdapter extends ArrayAdapter<Publication> impl
 				} else {
 					if(BaseServerManager.isDebug)
 						Log.i(BaseUtils.TAG, "Download cancelled");
+					if (StoreFragment.downloadService != null)
+						StoreFragment.downloadService.cancelDownload(publication, true);
 					publication.deletePdfFile();
+					publication.setInProgress(false);
 					publication.setProgress(0);
 					publication.setCanDownload(true);
 					publication.markPublicationForDeletion(false);

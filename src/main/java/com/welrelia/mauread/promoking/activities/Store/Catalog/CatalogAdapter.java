@@ -110,14 +110,14 @@ public class CatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public void loadMore(List<Publication> more){
-         // Appends into the stored list, which is the caller's own list object. The notify call
-         // gets the old size and the new total, e.g. 10 + 5 gives (10, 15).
+         // Appends into the stored list, which is the caller's own list object. The new rows are
+         // inserted after the old ones and the banner, e.g. 10 + 5 gives (11, 5).
          int adapterCount  = publicationList.size();
         for (Publication pub : more) {
             publicationList.add(pub);
         }
          int newCount = publicationList.size();
-         notifyItemRangeChanged(adapterCount, newCount);
+         notifyItemRangeInserted(adapterCount + 1, newCount - adapterCount);
     }
 
     public void replaceItem(Publication replacement){
@@ -140,9 +140,11 @@ public class CatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     void updateViewHolder(Publication publication){
         // The value is a list index, while that item's adapter row is index + 1 because of the
-        // banner. No match passes -1.
+        // banner. No match refreshes no row.
         int publicationPosition = getPublicationPosition(publication);
-        notifyItemChanged(publicationPosition);
+        if (publicationPosition >= 0) {
+            notifyItemChanged(publicationPosition + 1);
+        }
     }
 
     /**
@@ -224,8 +226,9 @@ public class CatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         if (emptyView != null) {
             try {
-                // getItemCount() includes the banner row, so it is at least 1.
-                if (getItemCount() == 0) {
+                // getItemCount() includes the banner row, so the publications themselves are
+                // counted.
+                if (publicationList.size() == 0) {
 
                     emptyView.setVisibility(View.VISIBLE);
                 } else {

@@ -474,7 +474,7 @@ public class CatalogViewHolder extends RecyclerView.ViewHolder{
                             .resize(327, 463)
                             .centerCrop()
 
-                            .load(cover.getMediumUrl());
+                            .load(cover.getLargeUrl());
                 }
             }
         }
@@ -503,19 +503,21 @@ public class CatalogViewHolder extends RecyclerView.ViewHolder{
                 if (imgCover != null && publication.getCover().getSmallUrl() != null && !publication.getCover().getSmallUrl().equalsIgnoreCase("")) {
                     // The request is started from a new thread. Its results reach the view only
                     // through setCatalogBitmap and setCatalogErrorImage, which post to the UI
-                    // thread.
+                    // thread, and only while the row still shows this publication.
                     new Thread(new Runnable() {
                         @Override
                         public void run(){
                             imageRequest(activity, cover.getSmallUrl(), new ImageRequestListener() {
                                 @Override
                                 public void onSuccess(Bitmap bitmap) {
-                                    setCatalogBitmap(activity, imgCover, bitmap);
+                                    if (_publication.getPublicationId() == publication.getPublicationId())
+                                        setCatalogBitmap(activity, imgCover, bitmap);
                                 }
 
                                 @Override
                                 public void onError() {
-                                    setCatalogErrorImage(activity, imgCover);
+                                    if (_publication.getPublicationId() == publication.getPublicationId())
+                                        setCatalogErrorImage(activity, imgCover);
                                 }
                             });
                         }
@@ -531,12 +533,14 @@ public class CatalogViewHolder extends RecyclerView.ViewHolder{
                             imageRequest(activity, cover.getMediumUrl(), new ImageRequestListener() {
                                 @Override
                                 public void onSuccess(Bitmap bitmap) {
-                                    setCatalogBitmap(activity, imgCover, bitmap);
+                                    if (_publication.getPublicationId() == publication.getPublicationId())
+                                        setCatalogBitmap(activity, imgCover, bitmap);
                                 }
 
                                 @Override
                                 public void onError() {
-                                    setCatalogErrorImage(activity, imgCover);
+                                    if (_publication.getPublicationId() == publication.getPublicationId())
+                                        setCatalogErrorImage(activity, imgCover);
                                 }
                             });
                         }
@@ -551,12 +555,14 @@ public class CatalogViewHolder extends RecyclerView.ViewHolder{
                                     imageRequest(activity, cover.getLargeUrl(), new ImageRequestListener() {
                                         @Override
                                         public void onSuccess(Bitmap bitmap) {
-                                            setCatalogBitmap(activity, imgCover, bitmap);
+                                            if (_publication.getPublicationId() == publication.getPublicationId())
+                                                setCatalogBitmap(activity, imgCover, bitmap);
                                         }
 
                                         @Override
                                         public void onError() {
-                                            setCatalogErrorImage(activity, imgCover);
+                                            if (_publication.getPublicationId() == publication.getPublicationId())
+                                                setCatalogErrorImage(activity, imgCover);
                                         }
                                     });
                                 }
@@ -572,12 +578,14 @@ public class CatalogViewHolder extends RecyclerView.ViewHolder{
                                 imageRequest(activity, cover.getSmallUrl(), new ImageRequestListener() {
                                     @Override
                                     public void onSuccess(Bitmap bitmap) {
-                                        setCatalogBitmap(activity, imgCover, bitmap);
+                                        if (_publication.getPublicationId() == publication.getPublicationId())
+                                            setCatalogBitmap(activity, imgCover, bitmap);
                                     }
 
                                     @Override
                                     public void onError() {
-                                        setCatalogErrorImage(activity, imgCover);
+                                        if (_publication.getPublicationId() == publication.getPublicationId())
+                                            setCatalogErrorImage(activity, imgCover);
                                     }
                                 });
                             }
@@ -667,6 +675,7 @@ public class CatalogViewHolder extends RecyclerView.ViewHolder{
 
             }catch (Exception e){
                 e.printStackTrace();
+                publication.cancelDownloadForce();
             }
 
             }

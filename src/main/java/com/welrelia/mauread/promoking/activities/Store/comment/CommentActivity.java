@@ -504,6 +504,9 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
         nextURL = null;
+		if (databaseHelper != null) {
+			OpenHelperManager.releaseHelper();
+		}
 	}
     /**
      * Besides hiding the keyboard, this empties the text field.

@@ -106,9 +106,8 @@ public class ContentMapTest {
     public void storesAnsweredWithoutBusinessHoursAreStillKept() throws Exception {
         Host.reader.storesWithoutHours(true);
         try {
-            TestStore.open();
-            StoreFragment.menu.toggle();
-            StoreFragment.menu.findViewWithTag("freshmart").performClick();
+            // Waits, as the other cases do, until the brand's catalogues show, so no fetch outlives the case.
+            openFreshMartStoreInfo();
             assertTrue(Host.runUntil(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {

@@ -184,7 +184,7 @@ public class PublicationDownloadService extends OrmLiteBaseService<DatabaseHelpe
     /**
      * Returns the last match, or null when no downloading publication has this id.
      */
-    public Publication getDownloadingPublication(int publicationId) {
+    public synchronized Publication getDownloadingPublication(int publicationId) {
         Publication pub = null;
         for (Publication publication : downloadingPublication) {
             if (publication.getPublicationId() == publicationId) {
@@ -194,12 +194,13 @@ public class PublicationDownloadService extends OrmLiteBaseService<DatabaseHelpe
         return pub;
     }
 
-    public void setDownloadingPublication(Publication downloadingPublication) {
+    public synchronized void setDownloadingPublication(Publication downloadingPublication) {
         this.downloadingPublication.add(downloadingPublication);
     }
 
-    //removes publication from list if it exists
-    public boolean removeFromDownloadnigList(Publication publication) {
+    //removes publication from list if it exists. Progress callbacks change the list on Ion's thread
+    //while completions remove from it on the main thread, so these methods take the service's lock.
+    public synchronized boolean removeFromDownloadnigList(Publication publication) {
         int i = downloadingPublication.size();
         for (Iterator<Publication> iterator = downloadingPublication.iterator(); iterator.hasNext(); ) {
             Publication pub = iterator.next();

@@ -74,6 +74,7 @@ public class BannerTest {
 
     @Test
     public void storeBannerShowsTheZoneAdsEachAnImageLinkedToItsTarget() throws Exception {
+        int before = Host.ads.impressionCount();
         ViewFlipper flipper = adsOf(openStore());
 
         String ads = System.getProperty("adbreakfast.server");
@@ -88,6 +89,8 @@ public class BannerTest {
         }
         // The session the batch set is kept for the zone's later requests.
         assertTrue(app.getSharedPreferences("Session", Context.MODE_PRIVATE).getString("zone-1", "").startsWith("adsession="));
+        // The first ad's impression has reached the server, so no later case counts it as its own.
+        assertTrue(impressionsReach(before + 1));
     }
 
     @Test

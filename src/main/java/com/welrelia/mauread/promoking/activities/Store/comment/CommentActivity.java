@@ -504,9 +504,6 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
         nextURL = null;
-		if (databaseHelper != null) {
-			OpenHelperManager.releaseHelper();
-		}
 	}
     /**
      * Besides hiding the keyboard, this empties the text field.

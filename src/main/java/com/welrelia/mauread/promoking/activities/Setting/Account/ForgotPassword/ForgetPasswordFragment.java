@@ -80,15 +80,6 @@ public class ForgetPasswordFragment extends Fragment {
         return databaseHelper;
     }
 
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (databaseHelper != null) {
-            OpenHelperManager.releaseHelper();
-            databaseHelper = null;
-        }
-    }
-
 
 
     /**

@@ -127,14 +127,5 @@ public class ResetPasswordFragment extends Fragment {
         return databaseHelper;
     }
 
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (databaseHelper != null) {
-            OpenHelperManager.releaseHelper();
-            databaseHelper = null;
-        }
-    }
-
 
 }

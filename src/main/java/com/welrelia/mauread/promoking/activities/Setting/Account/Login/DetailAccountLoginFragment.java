@@ -197,10 +197,6 @@ public class DetailAccountLoginFragment extends Fragment implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (databaseHelper != null) {
-            OpenHelperManager.releaseHelper();
-            databaseHelper = null;
-        }
         uiHelper.onDestroy();
     }
 

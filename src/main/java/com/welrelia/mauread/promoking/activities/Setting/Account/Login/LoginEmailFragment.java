@@ -136,15 +136,6 @@ public class LoginEmailFragment extends Fragment {
         return databaseHelper;
     }
 
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (databaseHelper != null) {
-            OpenHelperManager.releaseHelper();
-            databaseHelper = null;
-        }
-    }
-
     /**
      * Expects the response shape {"data":{"user":{...}}}. If either key is missing, Gson returns
      * null and the call throws NullPointerException.

@@ -273,15 +273,6 @@ public class ProfileFragment extends Fragment {
         return databaseHelper;
     }
 
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (databaseHelper != null) {
-            OpenHelperManager.releaseHelper();
-            databaseHelper = null;
-        }
-    }
-
     public static void clearUserInfo(){
 
 

@@ -92,15 +92,6 @@ public class CreateAccountFragment extends Fragment {
         return databaseHelper;
     }
 
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (databaseHelper != null) {
-            OpenHelperManager.releaseHelper();
-            databaseHelper = null;
-        }
-    }
-
     void createAccount(Account account) {
 
         // Shown before any work starts; both callbacks hide it again.

@@ -78,10 +78,12 @@ public class PublicationDownloadService extends OrmLiteBaseService<DatabaseHelpe
     public boolean hasDownloadBeenCancelled = false;
 
 
-    private void displayNotification(Publication publication) {
+    private synchronized void displayNotification(Publication publication) {
         mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // All notification methods reuse this builder, which is replaced on every call. It must
-        // exist before any progress, success or failure notification is posted.
+        // exist before any progress, success or failure notification is posted. They take the
+        // service's lock, since progress is posted from Ion's thread while other downloads end on
+        // the main thread.
         mBuilder = new NotificationCompat.Builder(this);
         mBuilder.setContentTitle(publication.getTitle())
                 .setContentText("Download in progress")
@@ -556,7 +558,7 @@ public class PublicationDownloadService extends OrmLiteBaseService<DatabaseHelpe
         mNotifyManager.cancel(id);
     }
 
-    private void notificationOnCompleteSuccess(Publication publication) {
+    private synchronized void notificationOnCompleteSuccess(Publication publication) {
         if (BaseServerManager.isDebug) {
             Log.i(BaseUtils.TAG, "onComplete publication id: " + publication.getPublicationId());
         }
@@ -581,7 +583,7 @@ public class PublicationDownloadService extends OrmLiteBaseService<DatabaseHelpe
         mNotifyManager.notify(publication.getPublicationId(), mBuilder.build());
     }
 
-    private void notificationInProgress(Publication publication, int progress, int total) {
+    private synchronized void notificationInProgress(Publication publication, int progress, int total) {
         mBuilder.setContentTitle(publication.getTitle());
         mBuilder.setContentText("Download in progress");
         mBuilder.setProgress(total, progress, false);
@@ -613,7 +615,7 @@ public class PublicationDownloadService extends OrmLiteBaseService<DatabaseHelpe
         return false;
     }
 
-    private void notificationOnCompleteFailed(Publication publication) {
+    private synchronized void notificationOnCompleteFailed(Publication publication) {
         if (BaseServerManager.isDebug) {
             Log.i(BaseUtils.TAG, "onFailed publication id: " + publication.getPublicationId());
         }
@@ -624,7 +626,7 @@ public class PublicationDownloadService extends OrmLiteBaseService<DatabaseHelpe
         mNotifyManager.notify(publication.getPublicationId(), mBuilder.build());
     }
 
-    private void notificationOnCompleteFailed(Publication publication, String exception) {
+    private synchronized void notificationOnCompleteFailed(Publication publication, String exception) {
         mBuilder.setContentText(exception);
         mBuilder.setContentTitle(publication.getTitle());
         mBuilder.setProgress(0, 0, false).setOngoing(false);

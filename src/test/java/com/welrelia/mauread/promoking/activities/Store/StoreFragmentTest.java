@@ -25,6 +25,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.welrelia.mauread.promoking.R;
 import com.welrelia.mauread.promoking.activities.Library.LibraryFragmentActivity;
+import com.welrelia.mauread.promoking.activities.Setting.Account.AccountSteps;
 import com.welrelia.mauread.promoking.activities.Setting.SettingsMainActivity;
 import com.welrelia.mauread.promoking.activities.SplashActivity;
 import com.welrelia.mauread.promoking.activities.Store.Catalog.AdvertDetailActivity;
@@ -40,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -220,13 +220,7 @@ public class StoreFragmentTest {
                 store.findViewById(R.id.swipeRefresh), "mListener");
         Host.reader.refuseNext("store/info/", 500);
         pull.onRefresh();
-        assertTrue(Host.runUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-            }
-        }, 20000));
-        ShadowDialog.getLatestDialog().dismiss();
+        AccountSteps.awaitDialog(20000).dismiss();
         Host.run(500);
 
         final int requestsBefore = Host.reader.requestedPaths().size();

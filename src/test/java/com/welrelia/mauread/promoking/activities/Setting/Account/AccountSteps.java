@@ -2,9 +2,11 @@ package com.welrelia.mauread.promoking.activities.Setting.Account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,6 +15,7 @@ import android.widget.EditText;
 import com.welrelia.mauread.promoking.activities.Store.StoreFragmentActivity;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -43,6 +46,17 @@ public final class AccountSteps {
         }, 15000);
         assertNotNull("the app asked for no screen", asked[0]);
         assertEquals(type.getName(), asked[0].getComponent().getClassName());
+    }
+
+    /** Lets the app run until it shows a dialog, and returns it. */
+    public static Dialog awaitDialog(long millis) throws Exception {
+        assertTrue(Host.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        }, millis));
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Lets the app run until it shows the toast. */

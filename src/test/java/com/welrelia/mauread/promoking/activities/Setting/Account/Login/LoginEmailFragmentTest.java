@@ -1,6 +1,7 @@
 package com.welrelia.mauread.promoking.activities.Setting.Account.Login;
 
 import static com.welrelia.mauread.promoking.activities.Setting.Account.AccountSteps.assertAsksFor;
+import static com.welrelia.mauread.promoking.activities.Setting.Account.AccountSteps.awaitDialog;
 import static com.welrelia.mauread.promoking.activities.Setting.Account.AccountSteps.awaitToast;
 import static com.welrelia.mauread.promoking.activities.Setting.Account.AccountSteps.type;
 import static com.welrelia.mauread.promoking.activities.Setting.Account.AccountSteps.userLogin;
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -78,13 +78,7 @@ public class LoginEmailFragmentTest {
         type(email, R.id.edtxt_password, TestUser.PASSWORD);
         email.findViewById(R.id.btn_signin).performClick();
 
-        assertTrue(Host.runUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-            }
-        }, 15000));
-        ShadowDialog.getLatestDialog().dismiss();
+        awaitDialog(15000).dismiss();
         Host.run(500);
         assertEquals(View.GONE, email.findViewById(R.id.layoutLoadingView).getVisibility());
         assertNull(userLogin().getString("firstName", null));

@@ -1,12 +1,14 @@
 package com.welrelia.mauread.promoking.activities.Setting.Account.Profile;
 
 import static com.welrelia.mauread.promoking.activities.Setting.Account.AccountSteps.assertAsksFor;
+import static com.welrelia.mauread.promoking.activities.Setting.Account.AccountSteps.awaitDialog;
 import static com.welrelia.mauread.promoking.activities.Setting.Account.AccountSteps.awaitToast;
 import static com.welrelia.mauread.promoking.activities.Setting.Account.AccountSteps.type;
 import static com.welrelia.mauread.promoking.activities.Setting.Account.AccountSteps.userLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
@@ -27,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -72,15 +73,10 @@ public class ProfileFragmentTest {
         refused.addProperty("errorMessage", "The town is not known");
         Host.reader.refuseNext("user/register/", 400, refused);
         settings.findViewById(R.id.btn_update_profile).performClick();
-        assertTrue(Host.runUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-            }
-        }, 15000));
-        assertEquals("The town is not known", ((TextView) ShadowDialog.getLatestDialog()
-                .findViewById(R.id.txtDialogErrorDetails)).getText().toString());
-        ShadowDialog.getLatestDialog().dismiss();
+        Dialog refusal = awaitDialog(15000);
+        assertEquals("The town is not known",
+                ((TextView) refusal.findViewById(R.id.txtDialogErrorDetails)).getText().toString());
+        refusal.dismiss();
         awaitToast("Failed to Update your profile");
 
         // An answer without the new details fails the update too, and the form can be sent again.

@@ -2,6 +2,7 @@ package com.welrelia.adbreakfast;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -108,7 +109,7 @@ public class Banner extends RelativeLayout implements Animation.AnimationListene
                 }
 
                 // setLayerType only exists from API 11, hence the version check.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
 
@@ -180,7 +181,7 @@ public class Banner extends RelativeLayout implements Animation.AnimationListene
                     if (listImpression.size() > 0) {
 
                         // check if we have internet available
-                        if (new Utils().isNetworkAvailable(context)) {
+                        if (Utils.isNetworkAvailable(context)) {
                             if (Utils.showLog) {
                                 Log.i(Utils.tag, "Have offline impressions");
                             }
@@ -343,7 +344,7 @@ public class Banner extends RelativeLayout implements Animation.AnimationListene
                     webview.setHorizontalScrollBarEnabled(false);
                     webview.getSettings().setUseWideViewPort(true);
                     webview.getSettings().setLoadWithOverviewMode(true);
-                    webview.setBackgroundColor(0);
+                    webview.setBackgroundColor(Color.TRANSPARENT);
                     webview.setInitialScale(10);
                     webview.getSettings().setUseWideViewPort(false);
 
@@ -352,13 +353,12 @@ public class Banner extends RelativeLayout implements Animation.AnimationListene
                     webview.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, TableLayout.LayoutParams.WRAP_CONTENT, 0.8f));
                     webview.getSettings().setBuiltInZoomControls(true);
                     webview.getSettings().setSupportZoom(false);
-                    String newTargetURL = targetURL;
 
                     // The link and the image source are both HTML-encoded, so quotes or angle
                     // brackets in them cannot break out of the attributes. A null content gives an
                     // empty image source.
                     String html_content = "<html><body style='margin: 0; padding: 0;' img{max-width: 100%;}>" +
-                            "<a href=\"" + TextUtils.htmlEncode(newTargetURL) + "\">" +
+                            "<a href=\"" + TextUtils.htmlEncode(targetURL) + "\">" +
                             "<img align='middle' width='100%' src=\"" + TextUtils.htmlEncode(content == null ? "" : content) + "\"></a>" +
                             " </body></html>";
 

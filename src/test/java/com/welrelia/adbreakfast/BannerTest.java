@@ -223,7 +223,7 @@ public class BannerTest {
         }
         List<Impression> left = DatabaseManager.getImpresssionToSend(app);
         assertEquals(1, left.size());
-        assertEquals("ad-2", left.get(0).getContextId());
+        assertEquals("ad-2", left.get(0).getContentId());
     }
 
     @Test

@@ -172,7 +172,7 @@ public class ServerImpression {
                                     // Impressions are matched to zones by id. Rows whose zone id
                                     // is not in listZones are never sent or cleared.
                                     if (listImpression.get(j).getZoneId().equals(zone.getId())) {
-                                        jsonArrayAds.add(new JsonPrimitive(listImpression.get(j).getContextId()));
+                                        jsonArrayAds.add(new JsonPrimitive(listImpression.get(j).getContentId()));
 
                                         // Each entry is [contentId, timestamp] with the timestamp
                                         // cut to 6 decimals.

@@ -28,7 +28,7 @@ public class Impression {
      * Returns the {@link String ID} of the {@link Content zone content} shown.
      * @return {@link String ID} of the {@link Content zone content}.
      */
-    public String getContextId() {
+    public String getContentId() {
         return contentId;
     }
 

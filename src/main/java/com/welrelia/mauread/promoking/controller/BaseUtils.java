@@ -656,13 +656,7 @@ public class BaseUtils {
      * Get a helper for this action.
      */
     protected static DatabaseHelper getHelper(Activity activity) {
-        DatabaseHelper databaseHelper = null;
-        if (databaseHelper == null) {
-            databaseHelper =
-                    OpenHelperManager.getHelper(activity, DatabaseHelper.class);
-        }
-
-        return databaseHelper;
+        return OpenHelperManager.getHelper(activity, DatabaseHelper.class);
     }
 
     public static boolean isInternetAdapterOn(Context context) {
@@ -685,17 +679,13 @@ public class BaseUtils {
 
         // Throws if no row has UserSettings.SETTINGS_ID, so the settings row must already exist.
         // The column name must match the entity mapping.
-        UserSettings userSettings = userSettingsDao.queryForEq("userSettingsId", UserSettings.SETTINGS_ID)
+        return userSettingsDao.queryForEq("userSettingsId", UserSettings.SETTINGS_ID)
                 .get(0);
-
-        return userSettings;
     }
 
     public static SharedPreferences getFacebookPreferences(Context context) {
 
-        SharedPreferences prefs = context.getSharedPreferences("user_login", Context.MODE_PRIVATE);
-
-        return prefs;
+        return context.getSharedPreferences("user_login", Context.MODE_PRIVATE);
     }
 
     /**

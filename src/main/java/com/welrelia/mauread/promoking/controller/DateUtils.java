@@ -68,8 +68,7 @@ public class DateUtils {
 		// We divide the difference by 86400000 which is the amount of
 		// milliseconds in
 		// a day
-		long diff = (endTime - startTime) / 86400000;
-		return diff;
+		return (endTime - startTime) / 86400000;
 
 	}
 
@@ -81,8 +80,7 @@ public class DateUtils {
 		long startTime = startDate.getTime();
 		long endTime = endDate.getTime();
 
-		long diff = (endTime - startTime) / 60000;
-		return diff;
+		return (endTime - startTime) / 60000;
 
 	}
 
@@ -94,8 +92,7 @@ public class DateUtils {
 		long startTime = startDate.getTime();
 		long endTime = endDate.getTime();
 
-		long diff = (endTime - startTime) / 1000;
-		return diff;
+		return (endTime - startTime) / 1000;
 
 	}
 
@@ -107,8 +104,7 @@ public class DateUtils {
 		long startTime = startDate.getTime();
 		long endTime = endDate.getTime();
 
-		long diff = (endTime - startTime) / 3600000;
-		return diff;
+		return (endTime - startTime) / 3600000;
 
 	}
 

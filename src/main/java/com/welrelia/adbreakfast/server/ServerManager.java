@@ -23,12 +23,12 @@ public class ServerManager {
     public static String getBaseURL(){
         if((Banner.deploymentStatus!=null)&&(Banner.deploymentStatus.equals("debug")))
         {
-            if (Utils.showLog) Log.i("adBreakfast", "debug mode");
+            if (Utils.showLog) Log.i(Utils.tag, "debug mode");
             // debug
             urlBase = "https://dev.ads-api.example/api/v1/clients";
         }
         else {
-            if (Utils.showLog) Log.i("adBreakfast", "release mode");
+            if (Utils.showLog) Log.i(Utils.tag, "release mode");
             // release
             // the adbreakfast.server system property points it at another server (the stand-in in stubs/)
             urlBase = System.getProperty("adbreakfast.server", "https://api.ads-api.example/api/v1/clients");

@@ -119,42 +119,41 @@ public class DateUtils {
 		// The day has no leading zero, so the 3rd prints "3".
 		dateBuilder.append(date.get(Calendar.DAY_OF_MONTH) + " ");
 
-		// Calendar.MONTH is zero-based, so 0 is January and 11 is December.
 		switch (date.get(Calendar.MONTH)) {
-		case 0:
+		case Calendar.JANUARY:
 			dateBuilder.append("Jan");
 			break;
-		case 1:
+		case Calendar.FEBRUARY:
 			dateBuilder.append("Feb");
 			break;
-		case 2:
+		case Calendar.MARCH:
 			dateBuilder.append("Mar");
 			break;
-		case 3:
+		case Calendar.APRIL:
 			dateBuilder.append("Apr");
 			break;
-		case 4:
+		case Calendar.MAY:
 			dateBuilder.append("May");
 			break;
-		case 5:
+		case Calendar.JUNE:
 			dateBuilder.append("Jun");
 			break;
-		case 6:
+		case Calendar.JULY:
 			dateBuilder.append("Jul");
 			break;
-		case 7:
+		case Calendar.AUGUST:
 			dateBuilder.append("Aug");
 			break;
-		case 8:
+		case Calendar.SEPTEMBER:
 			dateBuilder.append("Sep");
 			break;
-		case 9:
+		case Calendar.OCTOBER:
 			dateBuilder.append("Oct");
 			break;
-		case 10:
+		case Calendar.NOVEMBER:
 			dateBuilder.append("Nov");
 			break;
-		case 11:
+		case Calendar.DECEMBER:
 			dateBuilder.append("Dec");
 			break;
 		

@@ -219,20 +219,20 @@ public class BaseUtils {
 
         errorDialog.setCanceledOnTouchOutside(false);
 
-        Typeface fontMuseo500 = Typeface.createFromAsset(activity.getAssets(),
+        Typeface font = Typeface.createFromAsset(activity.getAssets(),
                 "ssfRegular.ttf");
 
         TextView txtTitle = (TextView) errorDialog.findViewById(R.id.txtDialogErrorTitle);
         txtTitle.setText(title);
-        txtTitle.setTypeface(fontMuseo500);
+        txtTitle.setTypeface(font);
 
         TextView txtContent = (TextView) errorDialog.findViewById(R.id.txtDialogErrorDetails);
         txtContent.setText(content);
-        txtContent.setTypeface(fontMuseo500);
+        txtContent.setTypeface(font);
 
         Button btnConfirm = (Button) errorDialog.findViewById(R.id.btnDialogErrorConfirm);
         btnConfirm.setText(okButton);
-        btnConfirm.setTypeface(fontMuseo500);
+        btnConfirm.setTypeface(font);
 
         // Confirm button
         btnConfirm.setOnClickListener(new View.OnClickListener() {
@@ -262,24 +262,24 @@ public class BaseUtils {
         confirmDialog.setCanceledOnTouchOutside(false);
 
 
-        Typeface fontMuseo500 = Typeface.createFromAsset(activity.getAssets(),
+        Typeface font = Typeface.createFromAsset(activity.getAssets(),
                 "ssfRegular.ttf");
 
         TextView txtTitle = (TextView) confirmDialog.findViewById(R.id.txtDialogTitle);
         txtTitle.setText(title);
-        txtTitle.setTypeface(fontMuseo500);
+        txtTitle.setTypeface(font);
 
         TextView txtContent = (TextView) confirmDialog.findViewById(R.id.txtDialogDetails);
         txtContent.setText(content);
-        txtContent.setTypeface(fontMuseo500);
+        txtContent.setTypeface(font);
 
         Button btnConfirm = (Button) confirmDialog.findViewById(R.id.btnDialogConfirm);
         btnConfirm.setText(confirmButton);
-        btnConfirm.setTypeface(fontMuseo500);
+        btnConfirm.setTypeface(font);
 
         Button btnCancel = (Button) confirmDialog.findViewById(R.id.btnDialogCancel);
         btnCancel.setText(cancelButton);
-        btnCancel.setTypeface(fontMuseo500);
+        btnCancel.setTypeface(font);
 
 
         // Cancel Button
@@ -306,22 +306,22 @@ public class BaseUtils {
         confirmDialog.setCanceledOnTouchOutside(false);
 
 
-        Typeface fontMuseo500 = Typeface.createFromAsset(activity.getAssets(),
+        Typeface font = Typeface.createFromAsset(activity.getAssets(),
                 "ssfRegular.ttf");
 
         TextView txtTitle = (TextView) confirmDialog.findViewById(R.id.txtDialogTitle);
         txtTitle.setText(title);
-        txtTitle.setTypeface(fontMuseo500);
+        txtTitle.setTypeface(font);
 
         TextView txtContent = (TextView) confirmDialog.findViewById(R.id.txtDialogDetails);
         txtContent.setText(content);
-        txtContent.setTypeface(fontMuseo500);
+        txtContent.setTypeface(font);
 
         // The cast requires btnDialogConfirm in dialog_message to be a CustomTextView, unlike the
         // Button in dialog_choice_message.
         CustomTextView btnConfirm = (CustomTextView) confirmDialog.findViewById(R.id.btnDialogConfirm);
         btnConfirm.setText(confirmButton);
-        btnConfirm.setTypeface(fontMuseo500);
+        btnConfirm.setTypeface(font);
 
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -349,24 +349,24 @@ public class BaseUtils {
         confirmDialog.setCanceledOnTouchOutside(false);
 
 
-        Typeface fontMuseo500 = Typeface.createFromAsset(activity.getAssets(),
+        Typeface font = Typeface.createFromAsset(activity.getAssets(),
                 "ssfRegular.ttf");
 
         TextView txtTitle = (TextView) confirmDialog.findViewById(R.id.txtDialogTitle);
         txtTitle.setText(title);
-        txtTitle.setTypeface(fontMuseo500);
+        txtTitle.setTypeface(font);
 
         TextView txtContent = (TextView) confirmDialog.findViewById(R.id.txtDialogDetails);
         txtContent.setText(content);
-        txtContent.setTypeface(fontMuseo500);
+        txtContent.setTypeface(font);
 
         Button btnConfirm = (Button) confirmDialog.findViewById(R.id.btnDialogConfirm);
         btnConfirm.setText(confirmButton);
-        btnConfirm.setTypeface(fontMuseo500);
+        btnConfirm.setTypeface(font);
 
         Button btnCancel = (Button) confirmDialog.findViewById(R.id.btnDialogCancel);
         btnCancel.setText(cancelButton);
-        btnCancel.setTypeface(fontMuseo500);
+        btnCancel.setTypeface(font);
 
         // Cancel Button
         btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -406,24 +406,24 @@ public class BaseUtils {
 
         confirmDialog.setCanceledOnTouchOutside(false);
 
-        Typeface fontMuseo500 = Typeface.createFromAsset(activity.getAssets(),
+        Typeface font = Typeface.createFromAsset(activity.getAssets(),
                 "ssfRegular.ttf");
 
         TextView txtTitle = (TextView) confirmDialog.findViewById(R.id.txtDialogTitle);
         txtTitle.setText(title);
-        txtTitle.setTypeface(fontMuseo500);
+        txtTitle.setTypeface(font);
 
         TextView txtContent = (TextView) confirmDialog.findViewById(R.id.txtDialogDetails);
         txtContent.setText(content);
-        txtContent.setTypeface(fontMuseo500);
+        txtContent.setTypeface(font);
 
         Button btnConfirm = (Button) confirmDialog.findViewById(R.id.btnDialogConfirm);
         btnConfirm.setText(confirmButton);
-        btnConfirm.setTypeface(fontMuseo500);
+        btnConfirm.setTypeface(font);
 
         Button btnCancel = (Button) confirmDialog.findViewById(R.id.btnDialogCancel);
         btnCancel.setText(cancelButton);
-        btnCancel.setTypeface(fontMuseo500);
+        btnCancel.setTypeface(font);
 
         // Cancel Button
         btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -468,24 +468,24 @@ public class BaseUtils {
 
         confirmDialog.setCanceledOnTouchOutside(false);
 
-        Typeface fontMuseo500 = Typeface.createFromAsset(activity.getAssets(),
+        Typeface font = Typeface.createFromAsset(activity.getAssets(),
                 "MuseoSans_300.otf");
 
         TextView txtTitle = (TextView) confirmDialog.findViewById(R.id.txtDialogTitle);
         txtTitle.setText(title);
-        txtTitle.setTypeface(fontMuseo500);
+        txtTitle.setTypeface(font);
 
         TextView txtContent = (TextView) confirmDialog.findViewById(R.id.txtDialogDetails);
         txtContent.setText(content);
-        txtContent.setTypeface(fontMuseo500);
+        txtContent.setTypeface(font);
 
         Button btnConfirm = (Button) confirmDialog.findViewById(R.id.btnDialogConfirm);
         btnConfirm.setText(confirmButton);
-        btnConfirm.setTypeface(fontMuseo500);
+        btnConfirm.setTypeface(font);
 
         Button btnCancel = (Button) confirmDialog.findViewById(R.id.btnDialogCancel);
         btnCancel.setText(cancelButton);
-        btnCancel.setTypeface(fontMuseo500);
+        btnCancel.setTypeface(font);
 
         // Cancel Button
         btnCancel.setOnClickListener(new View.OnClickListener() {

@@ -73,8 +73,8 @@ public class ServerClick {
                         }
                     });
         }
-        catch(Exception e4) {
-            e4.printStackTrace();
+        catch(Exception e) {
+            e.printStackTrace();
         }
 
     }

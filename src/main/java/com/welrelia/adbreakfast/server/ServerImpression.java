@@ -68,7 +68,7 @@ public class ServerImpression {
                             ReceiptImpression receiptExpire = gson.fromJson(result.getResult(), ReceiptImpression.class);
 
                             listAdIds = receiptExpire.expired;
-                        } catch (Exception e4) {
+                        } catch (Exception e1) {
 
 
                         }
@@ -84,7 +84,7 @@ public class ServerImpression {
                             if (Utils.showLog)
                                 Log.i(Utils.tag, "record impression online unsuccessful: increment offline impression. Error: " + result.getHeaders().code() + " for zone: " + zoneId + " contentId: " + contentId);
                         }
-                        catch (Exception e4){e4.printStackTrace();}
+                        catch (Exception e1){e1.printStackTrace();}
 
                         DatabaseManager.incrementOfflineImpression(context, zoneId, contentId);
                     }
@@ -233,8 +233,7 @@ public class ServerImpression {
                                                     } else {
                                                         try {
                                                             if (Utils.showLog)
-                                                                if (Utils.showLog)
-                                                                    Log.i(Utils.tag, "record impression offline unsuccessful: " + result.getHeaders().code());
+                                                                Log.i(Utils.tag, "record impression offline unsuccessful: " + result.getHeaders().code());
                                                         }
                                                         catch (Exception e1)
                                                         {

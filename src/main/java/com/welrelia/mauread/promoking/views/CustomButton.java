@@ -23,7 +23,7 @@ public class CustomButton extends Button{
     public CustomButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.customfont);
-        String typefacePathName = a.getString(0);
+        String typefacePathName = a.getString(R.styleable.customfont_customfont);
         a.recycle();
         // Asset fonts are skipped in the layout editor preview. At runtime a missing or wrong path
         // makes createFromAsset fail.
@@ -35,7 +35,7 @@ public class CustomButton extends Button{
     public CustomButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.customfont);
-        String typefacePathName = a.getString(0);
+        String typefacePathName = a.getString(R.styleable.customfont_customfont);
         a.recycle();
         if(!isInEditMode()){
             init(typefacePathName);

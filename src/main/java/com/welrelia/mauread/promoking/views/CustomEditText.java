@@ -17,7 +17,7 @@ public class CustomEditText extends EditText {
     public CustomEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.customfont);
-        String typefacePathName = a.getString(0);
+        String typefacePathName = a.getString(R.styleable.customfont_customfont);
         a.recycle();
         init(typefacePathName);
     }

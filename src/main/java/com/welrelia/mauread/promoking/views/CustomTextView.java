@@ -20,10 +20,9 @@ public class CustomTextView extends TextView{
 
 	public CustomTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Index 0 is the first attribute of the customfont styleable. A null or unknown path makes
-		// createFromAsset fail.
+		// A null or unknown path makes createFromAsset fail.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.customfont);
-		String typefacePathName = a.getString(0);
+		String typefacePathName = a.getString(R.styleable.customfont_customfont);
 		a.recycle();
 		init(typefacePathName);
 	}
@@ -31,7 +30,7 @@ public class CustomTextView extends TextView{
 	public CustomTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.customfont);
-		String typefacePathName = a.getString(0);
+		String typefacePathName = a.getString(R.styleable.customfont_customfont);
 		a.recycle();
 		init(typefacePathName);
 	}

@@ -41,8 +41,8 @@ import com.welrelia.mauread.promoking.maureadmodular.R;
                 if (attrs != null) {
                     TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.customfont);
 
-                    // Index 0 of customfont is the asset path; it must name a font in assets.
-                    String typefacePathName = a.getString(0);
+                    // customfont is the asset path; it must name a font in assets.
+                    String typefacePathName = a.getString(R.styleable.customfont_customfont);
                     a.recycle();
                     Typeface tf = Typeface.createFromAsset(getContext().getAssets(), typefacePathName);
                     setTypeface(tf);

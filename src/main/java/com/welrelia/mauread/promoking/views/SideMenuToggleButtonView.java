@@ -74,8 +74,8 @@ public class SideMenuToggleButtonView extends FrameLayout implements View.OnTouc
             TypedArray ta = null;
             try {
                 ta = getContext().obtainStyledAttributes(set, R.styleable.SideMenuToggleButtonView);
-                text  = ta.getString(0);
-                selected  = ta.getBoolean(1, false);
+                text  = ta.getString(R.styleable.SideMenuToggleButtonView_sideMenuText);
+                selected  = ta.getBoolean(R.styleable.SideMenuToggleButtonView_sideMenuSelected, false);
             }finally {
                 if (ta != null)
                     ta.recycle();

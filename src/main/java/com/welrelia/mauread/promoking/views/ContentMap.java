@@ -412,10 +412,10 @@ public class ContentMap extends RelativeLayout {
 
 
     /**
-     * 0 is View.VISIBLE. Both INVISIBLE and GONE count as closed.
+     * Both INVISIBLE and GONE count as closed.
      */
     public boolean isDetailDrawerOpened(){
-        return detailDrawwer.getVisibility() == 0;
+        return detailDrawwer.getVisibility() == VISIBLE;
     }
 
     /**
@@ -429,8 +429,7 @@ public class ContentMap extends RelativeLayout {
         }
         storeMap.clear();
 
-        List<Store> temp = stores;
-        for(Store store : temp){
+        for(Store store : stores){
             addMarker(store, true);
         }
 

@@ -380,8 +380,7 @@ public class ContentRowCatalog extends RelativeLayout implements View.OnClickLis
      */
     public RuntimeExceptionDao<Publication, Integer> getPublicationDao(Context context){
 
-        RuntimeExceptionDao<Publication, Integer> runtimeDao = getHelper(context).getNewspaperRuntimeDao();
-        return runtimeDao;
+        return getHelper(context).getNewspaperRuntimeDao();
     }
 
 

@@ -74,8 +74,7 @@ public class TriangleRightImageView extends ImageView {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // 160 dpi is the baseline density, so a density of 480 gives px / 3.
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 
     public enum Direction {NORTH, SOUTH, EAST, WEST}

@@ -38,10 +38,10 @@ public class BaseServerManager {
         return databaseHelper;
     }
 
-    public static DatabaseHelper getHelper(Context activity) {
+    public static DatabaseHelper getHelper(Context context) {
         DatabaseHelper databaseHelper = null;
         if (databaseHelper == null) {
-            databaseHelper = OpenHelperManager.getHelper(activity, DatabaseHelper.class);
+            databaseHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
         }
         return databaseHelper;
     }

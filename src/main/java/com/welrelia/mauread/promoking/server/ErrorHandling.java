@@ -91,7 +91,7 @@ public class ErrorHandling {
                         btnConfirm.setOnClickListener(new View.OnClickListener() {
 
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View view) {
                                 dialog.dismiss();
                                 errorHandlingListener.onError();
                             }
@@ -99,7 +99,7 @@ public class ErrorHandling {
                         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                             @Override
-                            public void onCancel(DialogInterface arg0) {
+                            public void onCancel(DialogInterface dialogInterface) {
                                 dialog.dismiss();
                                 errorHandlingListener.onError();
                             }
@@ -155,7 +155,7 @@ public class ErrorHandling {
                                                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                                                         @Override
-                                                        public void onDismiss(DialogInterface arg0) {
+                                                        public void onDismiss(DialogInterface dialogInterface) {
                                                             activity.finish();
                                                         }
                                                     });
@@ -185,7 +185,7 @@ public class ErrorHandling {
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                             @Override
-                            public void onDismiss(DialogInterface arg0) {
+                            public void onDismiss(DialogInterface dialogInterface) {
                                 // onError waits for the dialog to close, so the caller resumes
                                 // only after the user has seen the message.
                                 errorHandlingListener.onError();
@@ -204,7 +204,7 @@ public class ErrorHandling {
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                             @Override
-                            public void onDismiss(DialogInterface arg0) {
+                            public void onDismiss(DialogInterface dialogInterface) {
                                 errorHandlingListener.onError();
                             }
                         });
@@ -223,7 +223,7 @@ public class ErrorHandling {
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                             @Override
-                            public void onDismiss(DialogInterface arg0) {
+                            public void onDismiss(DialogInterface dialogInterface) {
                                 errorHandlingListener.onError();
                             }
                         });
@@ -240,7 +240,7 @@ public class ErrorHandling {
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                             @Override
-                            public void onDismiss(DialogInterface arg0) {
+                            public void onDismiss(DialogInterface dialogInterface) {
                                 errorHandlingListener.onError();
                             }
                         });

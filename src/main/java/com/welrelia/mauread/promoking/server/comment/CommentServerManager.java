@@ -349,10 +349,10 @@ public class CommentServerManager {
         return userSettings;
     }
 
-    static DatabaseHelper getHelper(Context activity) {
+    static DatabaseHelper getHelper(Context context) {
         DatabaseHelper databaseHelper = null;
         if (databaseHelper == null) {
-            databaseHelper = OpenHelperManager.getHelper(activity, DatabaseHelper.class);
+            databaseHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
         }
         return databaseHelper;
     }

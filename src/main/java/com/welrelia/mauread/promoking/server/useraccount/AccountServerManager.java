@@ -419,7 +419,7 @@ public class AccountServerManager {
 										dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 											
 											@Override
-											public void onDismiss(DialogInterface arg0) {
+											public void onDismiss(DialogInterface dialogInterface) {
 												loginListener.onError();
 											}
 										});
@@ -840,7 +840,7 @@ public class AccountServerManager {
 									dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 										
 										@Override
-										public void onDismiss(DialogInterface arg0) {
+										public void onDismiss(DialogInterface dialogInterface) {
 											listener.onError();
 										}
 									});
@@ -1001,7 +1001,7 @@ public class AccountServerManager {
 	                    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 	              
 	                     @Override
-	                     public void onDismiss(DialogInterface arg0) {
+	                     public void onDismiss(DialogInterface dialogInterface) {
 	                      runAfterError.run();
 	                     }
 	                    });

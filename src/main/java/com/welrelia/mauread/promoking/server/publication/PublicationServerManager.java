@@ -623,18 +623,18 @@ public class PublicationServerManager {
         List<PublicationResponse.Category> categories = data.categories;
         if (categories.size() > 0) {
             for (PublicationResponse.Category catItem : categories) {
-                boolean isNewCat = false;
+                boolean isStoredCat = false;
                 if (publicationCatList != null && publicationCatList.size() > 0) {
                     for (PublicationCategory catDB : publicationCatList) {
                         if (catDB.getCategoryCode().equals(catItem.code)) {
-                            isNewCat = true;
+                            isStoredCat = true;
                         }
                     }
                 }
 
-                if (!isNewCat) {
-                    PublicationCategory newspaperCategory_temp = new PublicationCategory(publication, catItem.name, catItem.code);
-                    getPublicationCategoryDao(context).createIfNotExists(newspaperCategory_temp);
+                if (!isStoredCat) {
+                    PublicationCategory newspaperCategory = new PublicationCategory(publication, catItem.name, catItem.code);
+                    getPublicationCategoryDao(context).createIfNotExists(newspaperCategory);
                 }
             }
         }
@@ -789,8 +789,8 @@ public class PublicationServerManager {
             if(metaResponse.code == 200){
                 if(data != null){
                     Publication stored = getPublicationDao(context).queryForId(id);
-                    Publication step1 = (stored == null) ? new Publication(id, data.title, data.description) : stored;
-                    step1 = setPublicationFields(data, step1, stored != null);
+                    Publication publication = (stored == null) ? new Publication(id, data.title, data.description) : stored;
+                    publication = setPublicationFields(data, publication, stored != null);
 
                     // On success the listener receives null, not a list. Callers of
                     // retrieveSinglePublication must not iterate it. A stored row is updated, any

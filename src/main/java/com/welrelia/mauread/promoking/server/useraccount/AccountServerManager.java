@@ -193,13 +193,13 @@ public class AccountServerManager {
 								
 								try {
 									
-									JsonElement testElement = user.get("firstName");
+									JsonElement firstNameElement = user.get("firstName");
 									
 									if(BaseServerManager.isDebug){
-										Log.i("login", "first name"+testElement.getAsString());
+										Log.i("login", "first name"+firstNameElement.getAsString());
 									}
 									
-									preferenceEditor.putString("firstName", testElement.getAsString());
+									preferenceEditor.putString("firstName", firstNameElement.getAsString());
 								} catch (Exception e1) {
 								}
 								

@@ -111,21 +111,21 @@ public class PublicationServerManager {
 		public void onSuccess(List<Publication> listNewspaper);
 
 		/**
-		 * errorMsg is a code, not a message: an HTTP status, the body's meta code, 404 for an
-		 * empty store response, or -1 when no status is available.
+		 * errorCode is an HTTP status, the body's meta code, 404 for an empty store response, or -1
+		 * when no status is available.
 		 */
-		public void onError(int errorMsg);
+		public void onError(int errorCode);
 	}
 
 	public interface StoreInfoListener {
 		public void onSuccess(List<StoreInfoResponse.Store> storeList);
 
-		public void onError(int errorMsg);
+		public void onError(int errorCode);
 	}
 
     public interface CatalogSharingListener {
         public void onSuccess();
-        public void onError(int errorMsg);
+        public void onError(int errorCode);
     }
 
 	// Variables

@@ -104,10 +104,9 @@ public class AdvertServerManager {
     String getAdverListURL() {
         // The URL is the server base followed by the two resource strings, in this order with no
         // separator added.
-        String path = BaseServerManager.getServerURL()
+        return BaseServerManager.getServerURL()
                 + context.getResources().getString(R.string.server_module_advert_list)
                 + context.getResources().getString(R.string.server_base_name);
-        return path;
     }
 
     public static interface AdvertResponseListener {
@@ -158,18 +157,13 @@ public class AdvertServerManager {
 
     public RuntimeExceptionDao<UserSettings, Integer> getUserSettingDao() {
         // Uses the context most recently passed to getInstance, not a caller-supplied one.
-        RuntimeExceptionDao<UserSettings, Integer> userSettingsDao =
-                BaseServerManager.getHelper(context).getUserSettingsRuntimeDao();
-
-        return userSettingsDao;
+        return BaseServerManager.getHelper(context).getUserSettingsRuntimeDao();
     }
 
     public UserSettings getUserSettings(Context context) {
         RuntimeExceptionDao<UserSettings, Integer> userSettingsDao = getUserSettingDao();
 
-        UserSettings userSettings = userSettingsDao.queryForEq("userSettingsId", UserSettings.SETTINGS_ID).get(0);
-
-        return userSettings;
+        return userSettingsDao.queryForEq("userSettingsId", UserSettings.SETTINGS_ID).get(0);
     }
 
 }

@@ -345,8 +345,7 @@ public class CommentServerManager {
         RuntimeExceptionDao<UserSettings, Integer> dao = getHelper().getUserSettingsRuntimeDao();
         // Requires the settings row to exist. get(0) throws IndexOutOfBoundsException when the
         // query returns nothing.
-        UserSettings userSettings = dao.queryForEq("userSettingsId", UserSettings.SETTINGS_ID).get(0);
-        return userSettings;
+        return dao.queryForEq("userSettingsId", UserSettings.SETTINGS_ID).get(0);
     }
 
     static DatabaseHelper getHelper(Context context) {

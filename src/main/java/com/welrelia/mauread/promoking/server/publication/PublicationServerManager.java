@@ -329,7 +329,7 @@ public class PublicationServerManager {
                                 // and the body's meta code must both be 200, otherwise the current
                                 // categories stay as they are. The e == null test comes first, so
                                 // response is never read after a transport failure.
-                                if (e == null && response.getHeaders().code() == 200 && ((CategoryListResponse) response.getResult()).meta.code.equals("200")) {
+                                if (e == null && response.getHeaders().code() == 200 && response.getResult().meta.code.equals("200")) {
                                     // Drop and recreate rather than merge, so a category the
                                     // server no longer lists disappears. If the app reads
                                     // categories between the drop and the inserts, it sees an
@@ -611,8 +611,7 @@ public class PublicationServerManager {
 
             ex.printStackTrace();
 
-            int newServerCode = -1;
-            publicationServerListener.onError(newServerCode);
+            publicationServerListener.onError(-1);
         }
     }
 
@@ -885,8 +884,7 @@ public class PublicationServerManager {
         RuntimeExceptionDao<UserSettings, Integer> userSettingsDao = getUserSettingDao();
         // Expects a settings row with SETTINGS_ID to exist. An empty result throws
         // IndexOutOfBoundsException from get(0).
-        UserSettings prefs = userSettingsDao.queryForEq("userSettingsId", UserSettings.SETTINGS_ID).get(0);
-        return prefs;
+        return userSettingsDao.queryForEq("userSettingsId", UserSettings.SETTINGS_ID).get(0);
     }
 
 

@@ -45,10 +45,9 @@ public class SessionServerManager {
 	 */
 	public String getUrlInit() {
 		// Server URL, module and base name are joined with no separator.
-		String ret = BaseServerManager.getServerURL()
+		return BaseServerManager.getServerURL()
 				+ context.getResources().getString(R.string.server_module_session_init)
 				+ context.getResources().getString(R.string.server_base_name);
-		return ret;
 	}
 
 	/**
@@ -57,10 +56,9 @@ public class SessionServerManager {
 	 * @return string containing the url of validate session
 	 */
 	public String getUrlValidate() {
-		String ret = BaseServerManager.getServerURL()
+		return BaseServerManager.getServerURL()
 				+ context.getResources().getString(R.string.server_module_session_validate)
 				+ context.getResources().getString(R.string.server_base_name);
-		return ret;
 	}
 
 	/**
@@ -297,10 +295,9 @@ public class SessionServerManager {
 	 * @return string containing the url of get about text
 	 */
 	public String getUrlAbout() {
-		String ret = BaseServerManager.getServerURL()
+		return BaseServerManager.getServerURL()
 				+ context.getResources().getString(R.string.server_module_text_about)
 				+ context.getResources().getString(R.string.server_base_name);
-		return ret;
 	}
 
 	/**
@@ -349,10 +346,9 @@ public class SessionServerManager {
 	 * @return string containing the url of get terms of use
 	 */
 	public String getUrlTerms() {
-		String ret = BaseServerManager.getServerURL()
+		return BaseServerManager.getServerURL()
 				+ context.getResources().getString(R.string.server_module_text_terms_conditions)
 				+ context.getResources().getString(R.string.server_base_name);
-		return ret;
 	}
 
 	/**
@@ -414,10 +410,9 @@ public class SessionServerManager {
 	 * @return string containing the url of get privacy text
 	 */
 	public String getUrlPrivacy() {
-		String ret = BaseServerManager.getServerURL()
+		return BaseServerManager.getServerURL()
 				+ context.getResources().getString(R.string.server_module_text_privacy)
 				+ context.getResources().getString(R.string.server_base_name);
-		return ret;
 	}
 
 	/**

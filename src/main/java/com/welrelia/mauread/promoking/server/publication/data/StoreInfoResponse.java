@@ -60,12 +60,10 @@ public class StoreInfoResponse {
         public ArrayList<String> setOpeningHours() {
             hourList = new ArrayList<String>();
 
-            for (Iterator it = storeBusinessHours.iterator(); it.hasNext();) {
-                BusinessHours busines = (BusinessHours) it.next();
+            for (Iterator<BusinessHours> it = storeBusinessHours.iterator(); it.hasNext();) {
+                BusinessHours busines = it.next();
 
-                String temp = String.format("%s : %s  -  %s", busines.businessDay, busines.startTime , busines.endTime);
-
-                hourList.add(temp);
+                hourList.add(String.format("%s : %s  -  %s", busines.businessDay, busines.startTime , busines.endTime));
             }
             return hourList;
         }

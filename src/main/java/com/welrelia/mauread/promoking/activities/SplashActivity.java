@@ -115,18 +115,18 @@ public class SplashActivity extends OrmLiteBaseActivity<DatabaseHelper> {
                             // A pair without "=" or with more than one "=" keeps value "". For
                             // publicationId that makes parseInt throw, so later pairs are skipped.
                             String pair[] = s.split("=");
-                            String user = URLDecoder.decode(pair[0]);
+                            String key = URLDecoder.decode(pair[0]);
                             String value = "";
                             if (pair.length == 2) {
                                 value = URLDecoder.decode(pair[1]);
                             }
-                            Log.d("DATA SET", "data: " + user + "  value " + value);
+                            Log.d("DATA SET", "data: " + key + "  value " + value);
 
                             // Later keys overwrite earlier ones, so the last publicationId and
                             // brand win.
-                            if (user.equals("publicationId")) {
+                            if (key.equals("publicationId")) {
                                 StoreFragment.adsPublicationId = Integer.parseInt(value);
-                            } else if (user.equals("brand")) {
+                            } else if (key.equals("brand")) {
                                 StoreFragment.adsBrandCode = value;
                             }
                         }
@@ -317,7 +317,7 @@ public class SplashActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 
                             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
-                                public void onCancel(DialogInterface dialog1) {
+                                public void onCancel(DialogInterface dialogInterface) {
                                     dialog.dismiss();
                                     moveToMain = true;
                                     handlerFadeOut.postDelayed(runFadeOut, 500);
@@ -462,18 +462,18 @@ public class SplashActivity extends OrmLiteBaseActivity<DatabaseHelper> {
             intent.putExtra("id", notificationId);
         }
 
-        boolean fromGroundCheck = false;
+        boolean isInForeground = false;
         try {
             // get() waits for the background check to finish. On interruption or failure the
             // result stays false.
-            fromGroundCheck = new ForegroundCheckTask().execute(getApplicationContext()).get();
+            isInForeground = new ForegroundCheckTask().execute(getApplicationContext()).get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
             e.printStackTrace();
         }
 
-        if (fromGroundCheck) {
+        if (isInForeground) {
             if (BaseServerManager.isDebug) Log.i(BaseUtils.TAG, "moving to main activity");
 
             // Start main store activity
@@ -496,7 +496,7 @@ public class SplashActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 
         private boolean isAppOnForeground(Context context) {
             boolean isOnForeground = false;
-            ActivityManager activityManager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
             // getRunningAppProcesses may return null; that is treated as not in the foreground.
             if (appProcesses == null) return isOnForeground;

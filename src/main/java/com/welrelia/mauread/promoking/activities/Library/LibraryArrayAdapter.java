@@ -156,7 +156,7 @@ public abstract class LibraryArrayAdapter extends GenericArrayAdapter{
 				
 				chkDeletePublications.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (isAnyPublicationChecked()) {
 							
 							String msgDeleteQuestion = activity.getResources().getString(R.string.libraryDeleteQuestion);

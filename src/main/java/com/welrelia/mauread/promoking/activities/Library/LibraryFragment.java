@@ -172,7 +172,7 @@ public  class LibraryFragment extends GenericGridFragment {
 		userSettingsDao = getHelper().getUserSettingsRuntimeDao();
 		// Assumes the settings row with SETTINGS_ID exists. get(0) throws when the query returns
 		// no rows.
-		userSettings =  (UserSettings) userSettingsDao.queryForEq("userSettingsId", UserSettings.SETTINGS_ID).get(0);
+		userSettings = userSettingsDao.queryForEq("userSettingsId", UserSettings.SETTINGS_ID).get(0);
 		userSettings.setSettingsListsLoaded(true);
 		userSettingsDao.update(userSettings);
 	}

@@ -107,8 +107,7 @@ public abstract class GenericArrayAdapter extends ArrayAdapter<Publication> impl
 
 	@Override
 	public Publication getItem(int position) {
-		Publication item = listPublication.get(position);
-		return item;
+		return listPublication.get(position);
 	}
 
 	@Override

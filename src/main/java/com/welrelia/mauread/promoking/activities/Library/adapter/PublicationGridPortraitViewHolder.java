@@ -293,11 +293,8 @@ public class PublicationGridPortraitViewHolder {
         this.pbDownload = pbDownload;
     }
 
-    /**
-     * The parameter is named imgEdit but is stored as the edit overlay image.
-     */
-    public void setImgOverlayEdit(ImageView imgEdit) {
-        this.imgOverlayEdit = imgEdit;
+    public void setImgOverlayEdit(ImageView imgOverlayEdit) {
+        this.imgOverlayEdit = imgOverlayEdit;
     }
 
     public ImageView getImgOverlayEdit() {

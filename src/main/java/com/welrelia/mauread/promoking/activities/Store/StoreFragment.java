@@ -1198,8 +1198,7 @@ public class StoreFragment extends GenericGridFragment {
 	 * Request code 100 must match the case in onRequestPermissionsResult.
 	 */
 	void callPhone(String number) {
-		Intent intent = null;
-		intent = new Intent(Intent.ACTION_CALL);
+		Intent intent = new Intent(Intent.ACTION_CALL);
 		intent.setData(Uri.parse("tel:" + number));
 		callingNumber = number;
 		if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -1231,9 +1230,7 @@ public class StoreFragment extends GenericGridFragment {
 		}
 		catch (Exception e) {
 			if (BaseServerManager.isDebug) {
-				if (BaseServerManager.isDebug) {
-					Log.i("Mauread", "unable to bound");
-				}
+				Log.i("Mauread", "unable to bound");
 			}
 		}
 
@@ -1251,9 +1248,7 @@ public class StoreFragment extends GenericGridFragment {
 			}
 			mBound = true;
 			if (BaseServerManager.isDebug) {
-				if (BaseServerManager.isDebug) {
-					Log.i("Mauread", "download service connected");
-				}
+				Log.i("Mauread", "download service connected");
 			}
 
 			// Downloads queued earlier resume as soon as the service connects.
@@ -1306,11 +1301,11 @@ public class StoreFragment extends GenericGridFragment {
 
 								if (activity != null) {
 									Uri uri = Uri.parse(pub.getPdfInternalPath());
-									Intent ii = new Intent(activity, MuPDFActivity.class);
-									ii.setAction(Intent.ACTION_VIEW);
-									ii.putExtra("previousActivity", "store");
-									ii.setData(uri);
-									activity.startActivity(ii);
+									Intent readerIntent = new Intent(activity, MuPDFActivity.class);
+									readerIntent.setAction(Intent.ACTION_VIEW);
+									readerIntent.putExtra("previousActivity", "store");
+									readerIntent.setData(uri);
+									activity.startActivity(readerIntent);
 								}
 							}
 							else if (pub.canDownload() && pub.isPdfUrlPresent()) {
@@ -1330,11 +1325,9 @@ public class StoreFragment extends GenericGridFragment {
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			if (BaseServerManager.isDebug) {
-				if (BaseServerManager.isDebug) {
-					Log.i("Mauread", "download service disconnected");
-				}
+				Log.i("Mauread", "download service disconnected");
 			}
 			mBound = false;
 		}
@@ -1384,13 +1377,8 @@ public class StoreFragment extends GenericGridFragment {
 	/**
 	 * Gets a handle to the database helper.
 	 */
-	protected static DatabaseHelper getHelper(Context activity) {
-		DatabaseHelper databaseHelper = null;
-		if (databaseHelper == null) {
-			databaseHelper =
-					OpenHelperManager.getHelper(activity, DatabaseHelper.class);
-		}
-		return databaseHelper;
+	protected static DatabaseHelper getHelper(Context context) {
+		return OpenHelperManager.getHelper(context, DatabaseHelper.class);
 	}
 
 	public RuntimeExceptionDao<Publication, Integer> getPublicationDao(Context context) {

@@ -280,8 +280,7 @@ public class StoreFragmentActivity extends FragmentActivity {
         observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                int lBoardHeight = layoutAdBreakfast.getHeight();
-                BlurDialogEngine.adBreakfastHeightOffset = lBoardHeight;
+                BlurDialogEngine.adBreakfastHeightOffset = layoutAdBreakfast.getHeight();
             }
         });
     }
@@ -399,9 +398,9 @@ public class StoreFragmentActivity extends FragmentActivity {
         btnAllCategories.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 setSideMenuButtonSelected(btnAllCategories, null);
-                View vc = StoreFragmentActivity.this.getCurrentFocus();
-                if (vc != null) {
-                    ((InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(vc.getWindowToken(), 0);
+                View focusedView = StoreFragmentActivity.this.getCurrentFocus();
+                if (focusedView != null) {
+                    ((InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                 }
 
             }
@@ -429,9 +428,9 @@ public class StoreFragmentActivity extends FragmentActivity {
                         btnCategory.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 setSideMenuButtonSelected(btnCategory, category);
-                                View vc = StoreFragmentActivity.this.getCurrentFocus();
-                                if (vc != null) {
-                                    ((InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(vc.getWindowToken(), 0);
+                                View focusedView = StoreFragmentActivity.this.getCurrentFocus();
+                                if (focusedView != null) {
+                                    ((InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                                 }
                             }
                         });

@@ -44,11 +44,11 @@ public class AdvertDetailActivity extends Activity {
                 activity.finish();
             }
         });
-        Intent intnt = getIntent();
-        if(intnt != null) {
-            Bundle extras = intnt.getExtras();
+        Intent launchIntent = getIntent();
+        if(launchIntent != null) {
+            Bundle extras = launchIntent.getExtras();
             if (extras != null) {
-                extras = intnt.getExtras();
+                extras = launchIntent.getExtras();
                  advertUrl = extras.getString(ADVERT_URL);
                 // The custom client below is attached only when an advert URL arrives; without one
                 // the WebView keeps its default handling.

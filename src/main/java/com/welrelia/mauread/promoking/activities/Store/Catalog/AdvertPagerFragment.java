@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import com.google.gson.Gson;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.welrelia.mauread.promoking.R;
 import com.welrelia.mauread.promoking.activities.Store.StoreFragment;
 import com.welrelia.mauread.promoking.server.advertisement.data.Advertisement;
@@ -58,8 +57,8 @@ public class AdvertPagerFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Requires the arguments set by newInstance; without them getArguments() is null and this
         // throws.
-        String adertString = getArguments().getString(ADVERT_KEY);
-        advertisement = new Gson().fromJson(adertString, Advertisement.class);
+        String advertJson = getArguments().getString(ADVERT_KEY);
+        advertisement = new Gson().fromJson(advertJson, Advertisement.class);
         this.activity = getActivity();
     }
 
@@ -79,11 +78,10 @@ public class AdvertPagerFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         this.activity = getActivity();
-        this.activity = getActivity();
         // The load is asynchronous. A missing link in coverImage.images.large throws here, is
         // printed, and leaves the image empty.
         try {
-            ((Builders.Any.B)Ion.with(activity).load(advertisement.coverImage.images.large.url))
+            Ion.with(activity).load(advertisement.coverImage.images.large.url)
                     .asBitmap()
                     .setCallback(new FutureCallback<Bitmap>() {
                         @Override

@@ -180,8 +180,8 @@ public class CatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private static RelativeLayout layoutLoadingProgress;
 
-    public void setEmptyView(View EmptyVIew) {
-        emptyView = EmptyVIew;
+    public void setEmptyView(View emptyView) {
+        this.emptyView = emptyView;
     }
 
     /**
@@ -253,9 +253,9 @@ public class CatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    public void addPublication(Publication mPublication){
+    public void addPublication(Publication publication){
 
-        publicationList.add(mPublication);
+        publicationList.add(publication);
 
         ((Activity)_context).runOnUiThread(new Runnable() {
             @Override
@@ -267,14 +267,9 @@ public class CatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     }
 
-    protected static DatabaseHelper getHelper(Context activity)
+    protected static DatabaseHelper getHelper(Context context)
     {
-        DatabaseHelper databaseHelper = null;
-        if(databaseHelper == null)
-        {
-            databaseHelper = OpenHelperManager.getHelper(activity , DatabaseHelper.class);
-        }
-        return databaseHelper;
+        return OpenHelperManager.getHelper(context, DatabaseHelper.class);
     }
 
     public RuntimeExceptionDao<Publication, Integer> getPublicationDao(Context context)

@@ -100,7 +100,7 @@ public class CatalogViewHolder extends RecyclerView.ViewHolder{
         _publication = publication;
         // The comment count is copied from the stored row rather than the bound object, so counts
         // saved after the list was built still show.
-        Publication publicationUpdate = (Publication)getPublicationDao(rowContext).queryForId(publication.getPublicationId());
+        Publication publicationUpdate = getPublicationDao(rowContext).queryForId(publication.getPublicationId());
         _publication.setTotalComments(publicationUpdate.getTotalComments());
 
 
@@ -129,18 +129,18 @@ public class CatalogViewHolder extends RecyclerView.ViewHolder{
 
         // canLike true means the user has not liked the publication yet. So the off-state icon is
         // shown, and the button is given the inverse as its liked state.
-        boolean isLike = _publication.getCanLike();
+        boolean canLike = _publication.getCanLike();
 
-        if(isLike) {
+        if(canLike) {
             itemView.btnLike.setImageDrawable(ContextCompat.getDrawable(rowContext, R.drawable.catalog_row_like_icn_offstate));
         }
         else {
             itemView.btnLike.setImageDrawable(ContextCompat.getDrawable(rowContext, R.drawable.catalog_row_like_icn_onstate));
         }
 
-        itemView.setLikeButton(!isLike);
+        itemView.setLikeButton(!canLike);
 
-        boolean isDownload = _publication.isPdfInMemory();
+        boolean isDownloaded = _publication.isPdfInMemory();
         boolean isDownloading = _publication.isInProgress();
 
         // No cover means the image view keeps whatever it showed before.
@@ -152,16 +152,15 @@ public class CatalogViewHolder extends RecyclerView.ViewHolder{
             @Override
             public void start() {
                 // This collapses the download button from full size to zero width and a tenth of
-                // its height. The pivot type 1 is Animation.RELATIVE_TO_SELF, and 0.5 on both axes
-                // is the view's centre.
+                // its height, about the view's centre (0.5 of its size on both axes).
                 ScaleAnimation scale = new ScaleAnimation(
                         1,
                         0,
                         1,
                         .1f,
-                        1,
+                        Animation.RELATIVE_TO_SELF,
                         .5f,
-                        1,
+                        Animation.RELATIVE_TO_SELF,
                         .5f
                 );
 
@@ -225,9 +224,9 @@ public class CatalogViewHolder extends RecyclerView.ViewHolder{
             public void downloadComplete() {
                 // After completion the row is read back from the database and handed to the
                 // adapter. If no row is found, the list is left unchanged.
-                Publication publicationr = (Publication)getPublicationDao(rowContext).queryForId(_publication.getPublicationId());
-                if (publicationr != null){
-                    StoreFragment.catalogAdapter.replaceItem(publicationr);
+                Publication storedPublication = getPublicationDao(rowContext).queryForId(_publication.getPublicationId());
+                if (storedPublication != null){
+                    StoreFragment.catalogAdapter.replaceItem(storedPublication);
 
                 }
             }
@@ -289,7 +288,7 @@ public class CatalogViewHolder extends RecyclerView.ViewHolder{
                 itemView.setDownloadButtonView("Download", R.drawable.rounded_download);
             }
 
-        }else if(isDownload){
+        }else if(isDownloaded){
                 itemView.setCheckPromoButtonView("Check Promo", R.drawable.rounded_check_promo, false);
 
         }else{
@@ -310,9 +309,9 @@ public class CatalogViewHolder extends RecyclerView.ViewHolder{
                 // Liking requires a stored login. Otherwise the login screen opens instead.
                 if (isUserLogin((Activity) rowContext)) {
 
-                    boolean isLike = _publication.getCanLike();
+                    boolean canLike = _publication.getCanLike();
                     // The current canLike value tells the server which way to toggle.
-                    publicationServerManager.likePublication(_publication.getPublicationId(), isLike, likeListener);
+                    publicationServerManager.likePublication(_publication.getPublicationId(), canLike, likeListener);
 
                 } else {
                     Intent i = new Intent(rowContext, DetailAccountLoginActivity.class);
@@ -397,7 +396,7 @@ public class CatalogViewHolder extends RecyclerView.ViewHolder{
 
             // After a like succeeds, the adapter receives the publication as stored in the
             // database, not the local object.
-            _publication = (Publication) getPublicationDao(rowContext).queryForId(_publication.getPublicationId());
+            _publication = getPublicationDao(rowContext).queryForId(_publication.getPublicationId());
             StoreFragment.catalogAdapter.replaceItem(_publication);
         }
 
@@ -405,11 +404,11 @@ public class CatalogViewHolder extends RecyclerView.ViewHolder{
         public void onError(int errorCode) {
             Log.i("Like listener", "errorCode: " + errorCode);
             // The retry sends the opposite of the liked state currently shown on the button.
-            final boolean isLike = !itemView.isLike();
+            final boolean canLike = !itemView.isLike();
             ErrorHandling.handleErrorResponse((Activity)rowContext, 1, errorCode, new ErrorHandling.ErrorHandlingListener() {
                 @Override
                 public void onValidated() {
-                    publicationServerManager.likePublication((_publication.getPublicationId()), isLike, likeListener);
+                    publicationServerManager.likePublication((_publication.getPublicationId()), canLike, likeListener);
                 }
 
                 @Override
@@ -634,12 +633,12 @@ public class CatalogViewHolder extends RecyclerView.ViewHolder{
                 FlurryAgent.logEvent("openCatalog(" + publication.getTitle() + ")");
                 Uri uri = Uri.parse(publication.getPdfInternalPath());
 
-                Intent mioODatabaseInent = new Intent(rowContext, MuPDFActivity.class);
-                mioODatabaseInent.setAction(Intent.ACTION_VIEW);
-                mioODatabaseInent.putExtra("previousActivity", "store");
-                mioODatabaseInent.setData(uri);
+                Intent readerIntent = new Intent(rowContext, MuPDFActivity.class);
+                readerIntent.setAction(Intent.ACTION_VIEW);
+                readerIntent.putExtra("previousActivity", "store");
+                readerIntent.setData(uri);
 
-                rowContext.startActivity(mioODatabaseInent);
+                rowContext.startActivity(readerIntent);
             }
             else if (publication.canDownload() && publication.isPdfUrlPresent() && !publication.isSample()) {
                 String msgDeleteQuestion = rowContext.getResources().getString(R.string.downloadLimitReached);
@@ -799,12 +798,8 @@ public class CatalogViewHolder extends RecyclerView.ViewHolder{
     /**
      * Returns the helper from OpenHelperManager for the given context.
      */
-    protected static DatabaseHelper getHelper(Context activity) {
-        DatabaseHelper databaseHelper = null;
-        if (databaseHelper == null) {
-            databaseHelper = OpenHelperManager.getHelper(activity, DatabaseHelper.class);
-        }
-        return databaseHelper;
+    protected static DatabaseHelper getHelper(Context context) {
+        return OpenHelperManager.getHelper(context, DatabaseHelper.class);
     }
 
     public RuntimeExceptionDao<Publication, Integer> getPublicationDao(Context context) {

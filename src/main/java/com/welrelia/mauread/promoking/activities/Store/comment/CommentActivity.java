@@ -76,8 +76,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
      */
     UserSettings getUserSetting(){
         RuntimeExceptionDao<UserSettings, Integer> userSettingsDao = databaseHelper.getUserSettingsRuntimeDao();
-        UserSettings items = userSettingsDao.queryForEq("userSettingsId", UserSettings.SETTINGS_ID).get(0);
-        return items;
+        return userSettingsDao.queryForEq("userSettingsId", UserSettings.SETTINGS_ID).get(0);
     }
     private UserSettings userSettings;
     Activity activity;
@@ -485,15 +484,10 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 
     }
 	/**
-	 * The local variable is always null here, so every call fetches the helper from
-	 * OpenHelperManager.
+	 * Every call fetches the helper from OpenHelperManager.
 	 */
-	protected static DatabaseHelper getHelper(Context activity) {
-		DatabaseHelper databaseHelper = null;
-		if (databaseHelper == null) {
-			databaseHelper = OpenHelperManager.getHelper(activity, DatabaseHelper.class);
-		}
-		return databaseHelper;
+	protected static DatabaseHelper getHelper(Context context) {
+		return OpenHelperManager.getHelper(context, DatabaseHelper.class);
 	}
 
 	public RuntimeExceptionDao <Publication,Integer> getPublicationDao(Context context){

@@ -54,7 +54,7 @@ public class CommentViewAdapter extends RecyclerSwipeAdapter<CommentViewAdapter.
      */
     private DatabaseHelper getHelper() {
         if (databaseHelper == null) {
-            databaseHelper = (DatabaseHelper) OpenHelperManager.getHelper(activity, DatabaseHelper.class);
+            databaseHelper = OpenHelperManager.getHelper(activity, DatabaseHelper.class);
         }
         return databaseHelper;
     }

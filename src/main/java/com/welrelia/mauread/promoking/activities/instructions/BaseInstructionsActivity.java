@@ -58,7 +58,7 @@ public abstract class BaseInstructionsActivity extends FragmentActivity {
         // and passes page events on.
         mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -79,7 +79,7 @@ public abstract class BaseInstructionsActivity extends FragmentActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

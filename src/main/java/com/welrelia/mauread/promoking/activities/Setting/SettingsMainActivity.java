@@ -53,7 +53,7 @@ public class SettingsMainActivity extends FragmentActivity {
             // handler below restores the normal color.
             BaseUtils.setStatusBarColor(this, R.color.black_opacity_90);
 
-            RelativeLayout layoutInstruction = (RelativeLayout) findViewById(R.id.layoutInstruction);
+            final RelativeLayout layoutInstruction = (RelativeLayout) findViewById(R.id.layoutInstruction);
             final ImageView imgInstruction = (ImageView) findViewById(R.id.imgInstruction);
             if (getResources().getBoolean(R.bool.is_tablet)) {
 
@@ -69,13 +69,11 @@ public class SettingsMainActivity extends FragmentActivity {
 
             imgInstruction.setVisibility(View.VISIBLE);
             layoutInstruction.setVisibility(View.VISIBLE);
-            // This final copy lets the anonymous listener capture the layout.
-            final RelativeLayout layoutInstruction2 = layoutInstruction;
             layoutInstruction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     imgInstruction.setVisibility(View.GONE);
-                    layoutInstruction2.setVisibility(View.GONE);
+                    layoutInstruction.setVisibility(View.GONE);
                     BaseUtils.setStatusBarColor(SettingsMainActivity.this, R.color.status_bar_color);
                 }
             });
@@ -99,22 +97,22 @@ public class SettingsMainActivity extends FragmentActivity {
         showInstructionFirstTime();
 
         //Check Tablet
-        boolean single = getResources().getBoolean(R.bool.is_tablet);
+        boolean multiPane = getResources().getBoolean(R.bool.is_tablet);
         // When is_tablet is false, the main pane is hidden and only the side panel remains.
-        if (!single) {
+        if (!multiPane) {
             hideMainPane();
         }
 
         // Register brands 1 to 5 as the user's notification preferences
-        List<Brand> AuxList = new ArrayList<Brand>();
+        List<Brand> brands = new ArrayList<Brand>();
         // The upper bound is exclusive, which gives brand ids "1" through "5". The callbacks below
         // are empty, so the outcome of the request is ignored.
         for (int i = 1; i < 6; i++) {
-            AuxList.add(new Brand(i + ""));
+            brands.add(new Brand(i + ""));
         }
 
 
-        NotificationServer.getInstance(activity).setUserPreferences(AuxList, new NotificationServer.ResponseListener() {
+        NotificationServer.getInstance(activity).setUserPreferences(brands, new NotificationServer.ResponseListener() {
             @Override
             public void onSuccess() {
 

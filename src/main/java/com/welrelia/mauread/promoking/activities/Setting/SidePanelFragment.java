@@ -393,7 +393,7 @@ public class SidePanelFragment extends Fragment {
                         boolean multiPane = getResources().getBoolean(R.bool.is_tablet);
                         if(multiPane) {
                             resetButtonStates();
-                            imgFacebookIcon.setImageDrawable(resFacebookOffState);
+                            imgFacebookIcon.setImageDrawable(resFacebookOnState);
                             layoutFacebookShare.setBackgroundColor(getResources().getColor(R.color.primary_color));
                             txtFacebook.setTextColor(Color.parseColor("#FFFFFF"));
                             btnArrowShareFacebook.setImageDrawable(resRightArrowOffState);
@@ -407,7 +407,7 @@ public class SidePanelFragment extends Fragment {
                                     .replace(R.id.main_panel, fragmentDetailShareApp, previouslyDisplayedFragment.getString()).commit();
                         }else{
                             Log.d("prK_tag", "layout facebook on click is not multiPane");
-                            imgFacebookIcon.setImageDrawable(resFacebookOffState);
+                            imgFacebookIcon.setImageDrawable(resFacebookOnState);
                             layoutFacebookShare.setBackgroundColor(getResources().getColor(R.color.primary_color));
                             txtFacebook.setTextColor(Color.parseColor("#FFFFFF"));
                             btnArrowShareFacebook.setImageDrawable(resRightArrowOffState);
@@ -424,7 +424,7 @@ public class SidePanelFragment extends Fragment {
                         boolean multiPane = getResources().getBoolean(R.bool.is_tablet);
                         if(multiPane) {
                             resetButtonStates();
-                            imgTwitterIcon.setImageDrawable(resTwitterOffState);
+                            imgTwitterIcon.setImageDrawable(resTwitterOnState);
                             layoutTwitterShare.setBackgroundColor(getResources().getColor(R.color.primary_color));
                             txtTwitter.setTextColor(Color.parseColor("#FFFFFF"));
                             btnArrowShareTwitter.setImageDrawable(resRightArrowOffState);
@@ -523,12 +523,12 @@ public class SidePanelFragment extends Fragment {
         resHowWorksOffState = getResources().getDrawable(R.drawable.mauread_setting_howitworks_icon_offstate);
         resRightArrowOnState = getResources().getDrawable(R.drawable.mauread_setting_rightarrow);
         resRightArrowOffState = getResources().getDrawable(R.drawable.mauread_setting_rightarrow_offstate);
-        resMaureadAccountOnState = getResources().getDrawable(R.drawable.promoking_setting_userprofile_offstate_icn);
-        resMaureadAccountOffState = getResources().getDrawable(R.drawable.promoking_setting_userprofile_onstate_icn);
-        resFacebookOnState = getResources().getDrawable(R.drawable.promoking_setting_fb_offstate_icon);
-        resFacebookOffState = getResources().getDrawable(R.drawable.promoking_setting_fb_onstate_icon);
-        resTwitterOnState = getResources().getDrawable(R.drawable.promoking_setting_twi_offstate_icn);
-        resTwitterOffState = getResources().getDrawable(R.drawable.promoking_setting_twi_onstate_icn);
+        resMaureadAccountOffState = getResources().getDrawable(R.drawable.promoking_setting_userprofile_offstate_icn);
+        resMaureadAccountOnState = getResources().getDrawable(R.drawable.promoking_setting_userprofile_onstate_icn);
+        resFacebookOffState = getResources().getDrawable(R.drawable.promoking_setting_fb_offstate_icon);
+        resFacebookOnState = getResources().getDrawable(R.drawable.promoking_setting_fb_onstate_icon);
+        resTwitterOffState = getResources().getDrawable(R.drawable.promoking_setting_twi_offstate_icn);
+        resTwitterOnState = getResources().getDrawable(R.drawable.promoking_setting_twi_onstate_icn);
         resEmailOffState = getResources().getDrawable(R.drawable.promoking_setting_email_offstate_icn);
         resEmailOnState = getResources().getDrawable(R.drawable.promoking_setting_email_onstate_icn);
         resMaureadTermOfUseOffState = getResources().getDrawable(R.drawable.termsofuse);
@@ -554,11 +554,11 @@ public class SidePanelFragment extends Fragment {
                         resetButtonStates();
                         layoutMaureadAccount.setBackgroundColor(getResources().getColor(R.color.primary_color));
                         txtMaureadAccount.setTextColor(Color.parseColor("#FFFFFF"));
-                        imgMaureadAccountIcon.setImageDrawable(resMaureadAccountOffState);
+                        imgMaureadAccountIcon.setImageDrawable(resMaureadAccountOnState);
                         btnMaureadAccount.setImageDrawable(resRightArrowOffState);
                         imgEmailIcon.setImageDrawable(resEmailOffState);
-                        imgFacebookIcon.setImageDrawable(resFacebookOnState);
-                        imgTwitterIcon.setImageDrawable(resTwitterOnState);
+                        imgFacebookIcon.setImageDrawable(resFacebookOffState);
+                        imgTwitterIcon.setImageDrawable(resTwitterOffState);
 
                         if (firstName!=null) {
                             ProfileFragment profileFragment = new ProfileFragment();
@@ -646,17 +646,17 @@ public class SidePanelFragment extends Fragment {
                 if (event.getAction() == MotionEvent.ACTION_DOWN){
                     layoutMaureadAccount.setBackgroundColor(getResources().getColor(R.color.primary_color));
                     txtMaureadAccount.setTextColor(Color.parseColor("#FFFFFF"));
-                    imgMaureadAccountIcon.setImageDrawable(resMaureadAccountOffState);
+                    imgMaureadAccountIcon.setImageDrawable(resMaureadAccountOnState);
                     btnMaureadAccount.setImageDrawable(resRightArrowOffState);
                 }else if (event.getAction() == MotionEvent.ACTION_UP){
                     layoutMaureadAccount.setBackgroundColor(Color.parseColor("#f8f6f0"));
                     txtMaureadAccount.setTextColor(Color.parseColor("#464646"));
-                    imgMaureadAccountIcon.setImageDrawable(resMaureadAccountOnState);
+                    imgMaureadAccountIcon.setImageDrawable(resMaureadAccountOffState);
                     btnMaureadAccount.setImageDrawable(resRightArrowOnState);
                 }else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                     layoutMaureadAccount.setBackgroundColor(Color.parseColor("#f8f6f0"));
                     txtMaureadAccount.setTextColor(Color.parseColor("#464646"));
-                    imgMaureadAccountIcon.setImageDrawable(resMaureadAccountOnState);
+                    imgMaureadAccountIcon.setImageDrawable(resMaureadAccountOffState);
                     btnMaureadAccount.setImageDrawable(resRightArrowOnState);
                 }
                 // Returning false lets the event continue to the row's click listener from
@@ -678,13 +678,13 @@ public class SidePanelFragment extends Fragment {
                     Log.d("prK_tag", "layout facebook on touch action down");
                     layoutFacebookShare.setBackgroundColor(getResources().getColor(R.color.primary_color));
                     txtFacebook.setTextColor(Color.parseColor("#FFFFFF"));
-                    imgFacebookIcon.setImageDrawable(resFacebookOffState);
+                    imgFacebookIcon.setImageDrawable(resFacebookOnState);
                     btnArrowShareFacebook.setImageDrawable(resRightArrowOffState);
                 }else if (event.getAction() == MotionEvent.ACTION_UP){
                     Log.d("prK_tag", "layout facebook on touch action up");
                     layoutFacebookShare.setBackgroundColor(Color.parseColor("#f8f6f0"));
                     txtFacebook.setTextColor(Color.parseColor("#464646"));
-                    imgFacebookIcon.setImageDrawable(resFacebookOnState);
+                    imgFacebookIcon.setImageDrawable(resFacebookOffState);
                     btnArrowShareFacebook.setImageDrawable(resRightArrowOnState);
 
                     // The native share dialog needs an installed Facebook app that supports it;
@@ -710,7 +710,7 @@ public class SidePanelFragment extends Fragment {
                 }else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                     layoutFacebookShare.setBackgroundColor(Color.parseColor("#f8f6f0"));
                     txtFacebook.setTextColor(Color.parseColor("#464646"));
-                    imgFacebookIcon.setImageDrawable(resFacebookOnState);
+                    imgFacebookIcon.setImageDrawable(resFacebookOffState);
                     btnArrowShareFacebook.setImageDrawable(resRightArrowOnState);
                 }
                 return true;
@@ -723,18 +723,18 @@ public class SidePanelFragment extends Fragment {
                 if (event.getAction() == MotionEvent.ACTION_DOWN){
                     layoutTwitterShare.setBackgroundColor(getResources().getColor(R.color.primary_color));
                     txtTwitter.setTextColor(Color.parseColor("#FFFFFF"));
-                    imgTwitterIcon.setImageDrawable(resTwitterOffState);
+                    imgTwitterIcon.setImageDrawable(resTwitterOnState);
                     btnArrowShareTwitter.setImageDrawable(resRightArrowOffState);
                 }else if (event.getAction() == MotionEvent.ACTION_UP){
                     layoutTwitterShare.setBackgroundColor(Color.parseColor("#f8f6f0"));
                     txtTwitter.setTextColor(Color.parseColor("#464646"));
-                    imgTwitterIcon.setImageDrawable(resTwitterOnState);
+                    imgTwitterIcon.setImageDrawable(resTwitterOffState);
                     btnArrowShareTwitter.setImageDrawable(resRightArrowOnState);
                     publishTwitter();
                 }else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                     layoutTwitterShare.setBackgroundColor(Color.parseColor("#f8f6f0"));
                     txtTwitter.setTextColor(Color.parseColor("#464646"));
-                    imgTwitterIcon.setImageDrawable(resTwitterOnState);
+                    imgTwitterIcon.setImageDrawable(resTwitterOffState);
                     btnArrowShareTwitter.setImageDrawable(resRightArrowOnState);
                 }
                 return true;
@@ -943,11 +943,11 @@ public class SidePanelFragment extends Fragment {
     private void resetButtonStates(){
         Log.d("reset_buttons","resetall buttons");
         imgEmailIcon.setImageDrawable(resEmailOffState);
-        imgFacebookIcon.setImageDrawable(resFacebookOnState);
-        imgTwitterIcon.setImageDrawable(resTwitterOnState);
+        imgFacebookIcon.setImageDrawable(resFacebookOffState);
+        imgTwitterIcon.setImageDrawable(resTwitterOffState);
         layoutMaureadAccount.setBackgroundColor(Color.parseColor("#f8f6f0"));
         txtMaureadAccount.setTextColor(Color.parseColor("#464646"));
-        imgMaureadAccountIcon.setImageDrawable(resMaureadAccountOnState);
+        imgMaureadAccountIcon.setImageDrawable(resMaureadAccountOffState);
         btnMaureadAccount.setImageDrawable(resRightArrowOnState);
         layoutEmailShare.setBackgroundColor(Color.parseColor("#f8f6f0"));
         txtEmail.setTextColor(Color.parseColor("#464646"));

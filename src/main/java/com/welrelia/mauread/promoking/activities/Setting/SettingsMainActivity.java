@@ -194,7 +194,7 @@ public class SettingsMainActivity extends FragmentActivity {
 
             // Only the first grant result is checked. On a grant, the fragment in
             // containerFragment is cast to SidePanelFragment and asked to publish.
-            case 17:
+            case SidePanelFragment.REQUEST_CODE:
 
                 boolean writeAccepted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 

@@ -66,10 +66,10 @@ import java.util.List;
  */
 public class SidePanelFragment extends Fragment {
     /**
-     * Request code for the storage permission asked in publishTwitter. A result handler has to
-     * match on 17.
+     * Request code for the storage permission asked in publishTwitter. The settings activity's
+     * result handler matches on it.
      */
-    private static final int REQUEST_CODE = 17;
+    static final int REQUEST_CODE = 17;
     private DatabaseHelper databaseHelper = null;
     private View layout;
 

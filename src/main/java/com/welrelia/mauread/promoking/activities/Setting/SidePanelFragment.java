@@ -542,7 +542,7 @@ public class SidePanelFragment extends Fragment {
 
         layoutMaureadAccount.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg) {
+            public void onClick(View view) {
                 boolean unlockUI = !DetailAccountLoginActivity.lockUI & !DetailAccountProfileActivity.lockUI;
                 if(unlockUI) {
                     // A stored first name under "user_login" means a signed-in user and leads to
@@ -642,7 +642,7 @@ public class SidePanelFragment extends Fragment {
         final boolean multiPane = getResources().getBoolean(R.bool.is_tablet);
         layoutMaureadAccount.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg, MotionEvent event) {
+            public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN){
                     layoutMaureadAccount.setBackgroundColor(getResources().getColor(R.color.primary_color));
                     txtMaureadAccount.setTextColor(Color.parseColor("#FFFFFF"));
@@ -672,7 +672,7 @@ public class SidePanelFragment extends Fragment {
         // only restores the idle look.
         layoutFacebookShare.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg, MotionEvent event) {
+            public boolean onTouch(View view, MotionEvent event) {
                 Log.d("prK_tag", "layout facebook on touch");
                 if (event.getAction() == MotionEvent.ACTION_DOWN){
                     Log.d("prK_tag", "layout facebook on touch action down");
@@ -719,7 +719,7 @@ public class SidePanelFragment extends Fragment {
 
         layoutTwitterShare.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg, MotionEvent event) {
+            public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN){
                     layoutTwitterShare.setBackgroundColor(getResources().getColor(R.color.primary_color));
                     txtTwitter.setTextColor(Color.parseColor("#FFFFFF"));
@@ -742,7 +742,7 @@ public class SidePanelFragment extends Fragment {
         });
         layoutEmailShare.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg, MotionEvent event) {
+            public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN){
                     layoutEmailShare.setBackgroundColor(getResources().getColor(R.color.primary_color));
                     txtEmail.setTextColor(Color.parseColor("#FFFFFF"));
@@ -768,7 +768,7 @@ public class SidePanelFragment extends Fragment {
 
         layoutTermOfUse.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg, MotionEvent event) {
+            public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN){
                     layoutTermOfUse.setBackgroundColor(getResources().getColor(R.color.primary_color));
                     txtTermOfUse.setTextColor(Color.parseColor("#FFFFFF"));

@@ -106,9 +106,9 @@ public class DetailAccountLoginFragment extends Fragment implements View.OnClick
         uiHelper.onCreate(savedInstanceState);
 
         // get user session
-        SharedPreferences pref = getActivity().getSharedPreferences("user_login", 0); // 0 - for private mode
-        String accid = pref.getString("facebookAccessToken", null);
-        String usrNm = pref.getString("facebookUserName", "null");
+        SharedPreferences pref = getActivity().getSharedPreferences("user_login", Activity.MODE_PRIVATE);
+        String facebookAccessToken = pref.getString("facebookAccessToken", null);
+        String facebookUserName = pref.getString("facebookUserName", "null");
 
         userSettingsDao = getHelper().getUserSettingsRuntimeDao();
         //Read from the database: get the userSettings with SETTINGS_ID from the userSettingsDao
@@ -266,8 +266,8 @@ public class DetailAccountLoginFragment extends Fragment implements View.OnClick
             if (mSession == null || isSessionChanged(session)) {
                 mSession = session;
                 Log.i("Mauread", "Logged in facebook Working...");
-                SharedPreferences user_login = getActivity().getSharedPreferences("user_login", 0);
-                SharedPreferences.Editor editor = user_login.edit(); // 0 - for private mode
+                SharedPreferences user_login = getActivity().getSharedPreferences("user_login", Activity.MODE_PRIVATE);
+                SharedPreferences.Editor editor = user_login.edit();
                 editor.putString("facebookAccessToken", session.getAccessToken());
                 editor.commit();
 
@@ -286,7 +286,7 @@ public class DetailAccountLoginFragment extends Fragment implements View.OnClick
                                     Log.i("Mauread ", "facebook id: " + user.getId());
                                     Log.i("Mauread ", "facebook accessToken received");
                                     try {
-                                        SharedPreferences pref = getActivity().getSharedPreferences("user_login", 0); // 0 - for private mode
+                                        SharedPreferences pref = getActivity().getSharedPreferences("user_login", Activity.MODE_PRIVATE);
                                         SharedPreferences.Editor editor = pref.edit();
 
                                         editor.putString("facebookUsername", user.getUsername());

@@ -77,7 +77,7 @@ public class DetailPrivacyPolicyMaureadFragment extends OrmLiteFragment {
 
 	@SuppressWarnings("deprecation")
 	private void activateText() {
-		WebView webPrivacyPolicy = ((WebView) getActivity().findViewById(R.id.webPrivacyPolicy));
+		WebView webPrivacyPolicy = (WebView) getActivity().findViewById(R.id.webPrivacyPolicy);
 
 		webPrivacyPolicy.setHorizontalScrollBarEnabled(false);
 

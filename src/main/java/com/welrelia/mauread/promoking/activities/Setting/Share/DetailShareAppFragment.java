@@ -58,7 +58,7 @@ public class DetailShareAppFragment extends OrmLiteFragment {
         super.onCreate(savedInstanceState);
         // The argument bundle must be supplied when the fragment is created. The value is only
         // compared with equals in activateLayout.
-        shareApp = (getArguments().getString("shareApp"));
+        shareApp = getArguments().getString("shareApp");
         Log.i("mauread", "share app bundle"+shareApp);
     }
 
@@ -122,7 +122,7 @@ public class DetailShareAppFragment extends OrmLiteFragment {
             // settings.
             frameShareApp.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View v) { Utils.ShareApp.shareAppList(getActivity(), userSettings, "mail");; }
+                public void onClick(View v) { Utils.ShareApp.shareAppList(getActivity(), userSettings, "mail"); }
             }
             );
         }

@@ -98,9 +98,9 @@ public class DetailTermsConditionsMaureadFragment extends OrmLiteFragment{
 			// The terms are inserted into the body as raw HTML, after the style block, so their
 			// markup and text pick up the bundled font and color.
 			webTermsConditions.loadDataWithBaseURL(null, "<html>" + head + "<body text-align:center>" + userSettings.getSettingsTerms() + "</body> </html>", "text/html", "utf-8", null);
-			// 0 is fully transparent, so the root background, including the tablet color, shows
-			// behind the text.
-			webTermsConditions.setBackgroundColor(0);
+			// Fully transparent, so the root background, including the tablet color, shows behind
+			// the text.
+			webTermsConditions.setBackgroundColor(Color.TRANSPARENT);
 		}
 	}
 }

@@ -93,7 +93,7 @@ public class DetailAccountLoginFragment extends Fragment implements View.OnClick
         multiPane = getResources().getBoolean(R.bool.is_tablet);
         if (multiPane) {
 
-            layoutLoadingProgress = ((RelativeLayout) getActivity().findViewById(R.id.layoutLoadingView));
+            layoutLoadingProgress = (RelativeLayout) getActivity().findViewById(R.id.layoutLoadingView);
             loading = layout.findViewById(R.id.layoutLoadingView);
         } else {
             loading = layout.findViewById(R.id.layoutLoadingView);

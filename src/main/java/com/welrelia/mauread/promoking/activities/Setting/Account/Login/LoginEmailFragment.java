@@ -65,8 +65,7 @@ public class LoginEmailFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // This must run before login() or getHelper() is called, because both read the static
-        // field.
+        // This must run before login() or getHelper() is called, because both read this field.
         activity = getActivity();
         ButterKnife.bind(activity);
         Utils.activateMenu(activity, "LOGIN", DetailAccountLoginActivity.class);

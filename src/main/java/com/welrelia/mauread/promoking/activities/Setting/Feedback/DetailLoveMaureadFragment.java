@@ -282,8 +282,7 @@ public class DetailLoveMaureadFragment extends OrmLiteFragment {
     protected void returnToSettings() {
     }
 
-    private void goToPlayStore(Context applicationContext) {
-        Context context = applicationContext;
+    private void goToPlayStore(Context context) {
         String appPackageName = context.getPackageName();
         try {
             context.startActivity(new Intent(Intent.ACTION_VIEW,

@@ -29,21 +29,13 @@ public class BaseServerManager {
     }
 
     public static DatabaseHelper getHelper(Activity activity) {
-        DatabaseHelper databaseHelper = null;
-        if (databaseHelper == null) {
-            // Each call takes a reference from ORMLite's OpenHelperManager, which counts helpers
-            // per process.
-            databaseHelper = OpenHelperManager.getHelper(activity, DatabaseHelper.class);
-        }
-        return databaseHelper;
+        // Each call takes a reference from ORMLite's OpenHelperManager, which counts helpers
+        // per process.
+        return OpenHelperManager.getHelper(activity, DatabaseHelper.class);
     }
 
     public static DatabaseHelper getHelper(Context context) {
-        DatabaseHelper databaseHelper = null;
-        if (databaseHelper == null) {
-            databaseHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
-        }
-        return databaseHelper;
+        return OpenHelperManager.getHelper(context, DatabaseHelper.class);
     }
 
 }

@@ -364,14 +364,7 @@ public class ContentRowCatalog extends RelativeLayout implements View.OnClickLis
      * should be paired with OpenHelperManager.releaseHelper.
      */
     protected static DatabaseHelper getHelper(Context context){
-
-        DatabaseHelper databaseHelper = null;
-        if (databaseHelper == null) {
-            databaseHelper =
-                    OpenHelperManager.getHelper(context, DatabaseHelper.class);
-        }
-
-        return databaseHelper;
+        return OpenHelperManager.getHelper(context, DatabaseHelper.class);
     }
 
     /**

@@ -148,11 +148,7 @@ public class AdvertServerManager {
     }
 
     protected static DatabaseHelper getHelper(Activity activity) {
-        DatabaseHelper databaseHelper = null;
-        if (databaseHelper == null) {
-            databaseHelper = OpenHelperManager.getHelper(activity, DatabaseHelper.class);
-        }
-        return databaseHelper;
+        return OpenHelperManager.getHelper(activity, DatabaseHelper.class);
     }
 
     public RuntimeExceptionDao<UserSettings, Integer> getUserSettingDao() {

@@ -349,22 +349,14 @@ public class CommentServerManager {
     }
 
     static DatabaseHelper getHelper(Context context) {
-        DatabaseHelper databaseHelper = null;
-        if (databaseHelper == null) {
-            databaseHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
-        }
-        return databaseHelper;
+        return OpenHelperManager.getHelper(context, DatabaseHelper.class);
     }
 
     /**
      * Each call asks OpenHelperManager for the helper; nothing is cached in this class.
      */
     protected DatabaseHelper getHelper() {
-        DatabaseHelper databaseHelper = null;
-        if (databaseHelper == null) {
-            databaseHelper = OpenHelperManager.getHelper(mContext, DatabaseHelper.class);
-        }
-        return databaseHelper;
+        return OpenHelperManager.getHelper(mContext, DatabaseHelper.class);
     }
 
     /**

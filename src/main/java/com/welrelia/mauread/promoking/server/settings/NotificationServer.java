@@ -277,15 +277,7 @@ public class NotificationServer {
 
     static DatabaseHelper getHelper(Context context) {
 
-        DatabaseHelper databaseHelper = null;
-
-        if (databaseHelper == null) {
-            databaseHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
-
-        }
-
-        return databaseHelper;
-
+        return OpenHelperManager.getHelper(context, DatabaseHelper.class);
     }
 
     /**
@@ -293,15 +285,7 @@ public class NotificationServer {
      */
     protected DatabaseHelper getHelper() {
 
-        DatabaseHelper databaseHelper = null;
-
-        if (databaseHelper == null) {
-            databaseHelper = OpenHelperManager.getHelper(_context, DatabaseHelper.class);
-
-        }
-
-        return databaseHelper;
-
+        return OpenHelperManager.getHelper(_context, DatabaseHelper.class);
     }
 
 }

@@ -200,7 +200,7 @@ public class BaseUtils {
         btnConfirm.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 errorDialog.dismiss();
             }
         });
@@ -238,7 +238,7 @@ public class BaseUtils {
         btnConfirm.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 errorDialog.dismiss();
             }
         });
@@ -285,7 +285,7 @@ public class BaseUtils {
         // Cancel Button
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 confirmDialog.dismiss();
             }
         });
@@ -372,7 +372,7 @@ public class BaseUtils {
         btnCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 confirmDialog.dismiss();
                 onCancel.run();
             }
@@ -382,7 +382,7 @@ public class BaseUtils {
         btnConfirm.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 confirmDialog.dismiss();
                 onConfirm.run();
             }
@@ -429,7 +429,7 @@ public class BaseUtils {
         btnCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 confirmDialog.dismiss();
                 alertDialogListener.cancelButton();
             }
@@ -439,7 +439,7 @@ public class BaseUtils {
         btnConfirm.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 confirmDialog.dismiss();
                 alertDialogListener.positiveButton();
             }
@@ -491,7 +491,7 @@ public class BaseUtils {
         btnCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 confirmDialog.dismiss();
             }
         });
@@ -500,7 +500,7 @@ public class BaseUtils {
         btnConfirm.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 confirmDialog.dismiss();
                 onConfirm.run();
             }
@@ -536,7 +536,7 @@ public class BaseUtils {
                     btnConfirm.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View view) {
                             dialog.dismiss();
                             if (runnable != null) {
                                 new Thread(runnable).run();
@@ -548,7 +548,7 @@ public class BaseUtils {
                     dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                         @Override
-                        public void onCancel(DialogInterface arg0) {
+                        public void onCancel(DialogInterface dialogInterface) {
                             if (runnable != null) {
                                 new Thread(runnable).run();
                             }
@@ -573,7 +573,7 @@ public class BaseUtils {
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                         @Override
-                        public void onDismiss(DialogInterface arg0) {
+                        public void onDismiss(DialogInterface dialogInterface) {
                             if (runnable != null) {
                                 new Thread(runnable).run();
                             }
@@ -595,7 +595,7 @@ public class BaseUtils {
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                         @Override
-                        public void onDismiss(DialogInterface arg0) {
+                        public void onDismiss(DialogInterface dialogInterface) {
                             if (runnable != null) {
                                 new Thread(runnable).run();
                             }
@@ -616,7 +616,7 @@ public class BaseUtils {
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                         @Override
-                        public void onDismiss(DialogInterface arg0) {
+                        public void onDismiss(DialogInterface dialogInterface) {
                             if (runnable != null) {
                                 new Thread(runnable).run();
                             }
@@ -638,7 +638,7 @@ public class BaseUtils {
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                         @Override
-                        public void onDismiss(DialogInterface arg0) {
+                        public void onDismiss(DialogInterface dialogInterface) {
                             if (runnable != null) {
                                 new Thread(runnable).run();
                             }

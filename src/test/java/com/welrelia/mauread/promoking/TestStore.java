@@ -7,6 +7,7 @@ import android.view.View;
 import com.welrelia.mauread.promoking.activities.Store.StoreFragmentActivity;
 import com.welrelia.mauread.promoking.views.ContentRowCatalog;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.host.Host;
@@ -33,6 +34,17 @@ public final class TestStore {
         open();
         TestUser.signIn();
         return shown(Host.next(), 120000);
+    }
+
+    /** Lets the app run until it has asked the reader stand-in for the path since it had taken that many requests. */
+    public static boolean awaitRequest(final int requestsBefore, final String path, long millis) throws Exception {
+        return Host.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<String> requests = Host.reader.requestedPaths();
+                return requests.subList(requestsBefore, requests.size()).contains(path);
+            }
+        }, millis);
     }
 
     /** Waits until the store shows its first catalogue row, and returns the store. */

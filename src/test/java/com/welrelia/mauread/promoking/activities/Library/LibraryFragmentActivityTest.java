@@ -41,8 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubs.host.Host;
 
@@ -76,13 +74,7 @@ public class LibraryFragmentActivityTest {
         // Covers are fetched as they are drawn; a large screen asks for the large size.
         View shown = library.getWindow().getDecorView();
         shown.draw(new Canvas(Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888)));
-        assertTrue(Host.runUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                List<String> requests = Host.reader.requestedPaths();
-                return requests.subList(requestsBefore, requests.size()).contains("/images/cover/101/large.png");
-            }
-        }, 5000));
+        assertTrue(TestStore.awaitRequest(requestsBefore, "/images/cover/101/large.png", 5000));
 
         library.findViewById(R.id.imgCover).performClick();
         Intent read = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.welrelia.mauread.promoking.R;
+import com.welrelia.mauread.promoking.TestStore;
 import com.welrelia.mauread.promoking.activities.Library.LibraryFragmentActivity;
 import com.welrelia.mauread.promoking.activities.Setting.Account.AccountSteps;
 import com.welrelia.mauread.promoking.activities.Setting.SettingsMainActivity;
@@ -225,13 +226,7 @@ public class StoreFragmentTest {
 
         final int requestsBefore = Host.reader.requestedPaths().size();
         pull.onRefresh();
-        assertTrue(Host.runUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                List<String> requests = Host.reader.requestedPaths();
-                return requests.subList(requestsBefore, requests.size()).contains("/publication/list/promoking");
-            }
-        }, 20000));
+        assertTrue(TestStore.awaitRequest(requestsBefore, "/publication/list/promoking", 20000));
     }
 
     private static List<String> menuBrands(Activity store) {

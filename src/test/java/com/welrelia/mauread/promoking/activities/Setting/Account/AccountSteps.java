@@ -10,8 +10,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
+import com.welrelia.mauread.promoking.R;
 import com.welrelia.mauread.promoking.activities.Store.StoreFragmentActivity;
 
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +59,16 @@ public final class AccountSteps {
             }
         }, millis));
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Lets the settings screen run until its main panel holds a fragment of the class. */
+    public static boolean awaitPanel(final FragmentActivity settings, final Class<?> type, long millis) throws Exception {
+        return Host.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return type.isInstance(settings.getSupportFragmentManager().findFragmentById(R.id.main_panel));
+            }
+        }, millis);
     }
 
     /** Lets the app run until it shows the toast. */

@@ -1,6 +1,7 @@
 package com.welrelia.mauread.promoking.activities.Setting.Account.ForgotPassword;
 
 import static com.welrelia.mauread.promoking.activities.Setting.Account.AccountSteps.assertAsksFor;
+import static com.welrelia.mauread.promoking.activities.Setting.Account.AccountSteps.awaitPanel;
 import static com.welrelia.mauread.promoking.activities.Setting.Account.AccountSteps.awaitToast;
 import static com.welrelia.mauread.promoking.activities.Setting.Account.AccountSteps.type;
 import static org.junit.Assert.assertEquals;
@@ -24,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.Callable;
 
 import stubs.host.Host;
 
@@ -80,12 +80,6 @@ public class ForgetPasswordFragmentTest {
         settings.findViewById(R.id.btn_send_pwd).performClick();
 
         awaitToast(SENT);
-        assertTrue(Host.runUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return settings.getSupportFragmentManager().findFragmentById(R.id.main_panel)
-                        instanceof LoginEmailFragment;
-            }
-        }, 5000));
+        assertTrue(awaitPanel(settings, LoginEmailFragment.class, 5000));
     }
 }

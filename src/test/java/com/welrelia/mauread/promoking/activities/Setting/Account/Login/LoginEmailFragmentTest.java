@@ -2,6 +2,7 @@ package com.welrelia.mauread.promoking.activities.Setting.Account.Login;
 
 import static com.welrelia.mauread.promoking.activities.Setting.Account.AccountSteps.assertAsksFor;
 import static com.welrelia.mauread.promoking.activities.Setting.Account.AccountSteps.awaitDialog;
+import static com.welrelia.mauread.promoking.activities.Setting.Account.AccountSteps.awaitPanel;
 import static com.welrelia.mauread.promoking.activities.Setting.Account.AccountSteps.awaitToast;
 import static com.welrelia.mauread.promoking.activities.Setting.Account.AccountSteps.type;
 import static com.welrelia.mauread.promoking.activities.Setting.Account.AccountSteps.userLogin;
@@ -29,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.Callable;
 
 import stubs.host.Host;
 
@@ -115,13 +115,7 @@ public class LoginEmailFragmentTest {
         type(settings, R.id.edtxt_password, "temporary");
         settings.findViewById(R.id.btn_signin).performClick();
 
-        Host.runUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return settings.getSupportFragmentManager().findFragmentById(R.id.main_panel)
-                        instanceof ResetPasswordFragment;
-            }
-        }, 15000);
+        awaitPanel(settings, ResetPasswordFragment.class, 15000);
         assertTrue(Host.screen(settings).contains("RESET PASSWORD"));
         assertEquals("Reset", userLogin().getString("firstName", null));
         type(settings, R.id.edtxt_new_pwd, "new-secret");

@@ -1,6 +1,7 @@
 package com.welrelia.mauread.promoking.activities.Setting.Account.Profile;
 
 import static com.welrelia.mauread.promoking.activities.Setting.Account.AccountSteps.assertAsksFor;
+import static com.welrelia.mauread.promoking.activities.Setting.Account.AccountSteps.awaitPanel;
 import static com.welrelia.mauread.promoking.activities.Setting.Account.AccountSteps.awaitToast;
 import static com.welrelia.mauread.promoking.activities.Setting.Account.AccountSteps.type;
 import static com.welrelia.mauread.promoking.activities.Setting.Account.AccountSteps.userLogin;
@@ -30,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.Callable;
 
 import stubs.host.Host;
 
@@ -92,13 +92,7 @@ public class DetailAccountProfileFragmentTest {
 
         settings.findViewById(R.id.frameSignOut).performClick();
 
-        assertTrue(Host.runUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return settings.getSupportFragmentManager().findFragmentById(R.id.main_panel)
-                        instanceof DetailAccountLoginFragment;
-            }
-        }, 15000));
+        assertTrue(awaitPanel(settings, DetailAccountLoginFragment.class, 15000));
         assertEquals(View.GONE, overlay.getVisibility());
         assertFalse(DetailAccountProfileActivity.lockUI);
     }

@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.welrelia.mauread.promoking.TestStore;
 import com.welrelia.mauread.promoking.activities.SplashActivity;
 import com.welrelia.mauread.promoking.database.DatabaseHelper;
 import com.welrelia.mauread.promoking.database.entities.Publication;
 import com.welrelia.mauread.promoking.mupdf.MuPDFActivity;
+import com.welrelia.mauread.promoking.views.ContentRowCatalog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +36,8 @@ public class StoreFragmentActivityAdLinkTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
+        // As in a new process: no brand's catalogues fetched yet (the store keeps this in a static).
+        StoreFragmentActivity.brandLoaded.clear();
     }
 
     @After
@@ -78,6 +82,25 @@ public class StoreFragmentActivityAdLinkTest {
         Activity reader = Host.awaitNext(10000);
         assertTrue(String.valueOf(reader), reader instanceof MuPDFActivity);
         assertEquals(stored(113).getPdfInternalPath(), reader.getIntent().getData().toString());
+    }
+
+    @Test
+    public void aLinkedPublicationDownloadedBeforeItsRowIsBoundKeepsItsPdf() throws Exception {
+        // The brand's list arrives while the download runs (held halfway), and the row is bound only after it ends.
+        Host.reader.holdDownloads(true);
+        final Activity store = start(new Intent(Intent.ACTION_VIEW, AD_LINK));
+        assertTrue(Host.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Host.screen(store).contains("Fresh Mart: ") && stored(113).isInProgress();
+            }
+        }, 10000));
+        Host.reader.holdDownloads(false);
+        awaitDownloaded(113);
+
+        ContentRowCatalog row = TestStore.row(store, "Weekend market");
+        assertEquals("Check Promo", row.downloadButtonText.getText().toString());
+        assertTrue(stored(113).isPdfInMemory());
     }
 
     private static void awaitDownloaded(final int id) throws Exception {

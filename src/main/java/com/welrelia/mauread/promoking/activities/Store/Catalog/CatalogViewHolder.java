@@ -102,6 +102,11 @@ public class CatalogViewHolder extends RecyclerView.ViewHolder{
         // saved after the list was built still show.
         Publication publicationUpdate = getPublicationDao(rowContext).queryForId(publication.getPublicationId());
         _publication.setTotalComments(publicationUpdate.getTotalComments());
+        // A copy listed while its download ran still says "in progress" once the download has
+        // ended. The stored row then holds the outcome, such as the downloaded file's path.
+        if (_publication.isInProgress() && !publicationUpdate.isInProgress()) {
+            _publication = publicationUpdate;
+        }
 
 
         SpannableString ss = new SpannableString(_publication.getDescription());

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -24,8 +25,12 @@ import com.welrelia.mauread.promoking.database.DatabaseHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.server.AdServer;
@@ -164,6 +169,31 @@ public final class Host {
         StringBuilder text = new StringBuilder("== " + activity.getClass().getSimpleName() + "\n");
         texts(activity.getWindow().getDecorView(), text);
         return text.toString();
+    }
+
+    /**
+     * For a wait that ran out: the dialog shown, the reader stand-in's last requests and the app's last network
+     * and error log lines.
+     */
+    public static String state() {
+        StringBuilder state = new StringBuilder();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            texts(dialog.getWindow().getDecorView(), state.append("dialog:\n"));
+        } else {
+            state.append("no dialog\n");
+        }
+        List<String> paths = reader.requestedPaths();
+        state.append("last requests: ").append(paths.subList(Math.max(0, paths.size() - 3), paths.size()));
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.tag.equals("prK_tag") || item.tag.equals("ErrorHandling") || item.throwable != null) {
+                String line = item.tag + ": " + item.msg + (item.throwable == null ? "" : " " + item.throwable);
+                lines.add(line.length() > 160 ? line.substring(0, 160) : line);
+            }
+        }
+        state.append("\nlast log: ").append(lines.subList(Math.max(0, lines.size() - 4), lines.size()));
+        return state.toString();
     }
 
     private static void texts(View view, StringBuilder text) {

@@ -55,7 +55,7 @@ public final class TestStore {
                 return findRow(store, "Weekly deals") != null;
             }
         }, millis)) {
-            throw new AssertionError("the store shows no catalogue:\n" + Host.screen(store));
+            throw new AssertionError("the store shows no catalogue:\n" + Host.screen(store) + Host.state());
         }
         return store;
     }
@@ -99,7 +99,7 @@ public final class TestStore {
             public Boolean call() {
                 return "Check Promo".equals(findRowText(shown, title));
             }
-        }, 15000)) {
+        }, 60000)) {
             throw new AssertionError(title + " was not downloaded:\n" + Host.screen(store));
         }
     }

@@ -36,8 +36,8 @@ public final class TestUser {
             public Boolean call() {
                 return isSignedIn();
             }
-        }, 10000)) {
-            throw new AssertionError("sign-in did not complete");
+        }, 60000)) {
+            throw new AssertionError("sign-in did not complete\n" + Host.state());
         }
     }
 

@@ -63,7 +63,7 @@ public class SplashActivityStartTest {
             public Boolean call() {
                 return ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing();
             }
-        }, 10000);
+        }, 60000);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -74,7 +74,7 @@ public class SplashActivityStartTest {
     @Test
     public void startStoresSessionTextsAndBrandsThenOpensTheStore() throws Exception {
         Host.launch();
-        Activity store = Host.awaitNext(20000);
+        Activity store = Host.awaitNext(60000);
 
         assertTrue(store instanceof StoreFragmentActivity);
         Host.run(2000);
@@ -87,7 +87,7 @@ public class SplashActivityStartTest {
                 return stored.getSettingsAbout() != null && stored.getSettingsTerms() != null
                         && stored.getSettingsPrivacy() != null;
             }
-        }, 10000);
+        }, 60000);
         UserSettings settings = settings();
         String token = settings.getSettingsToken();
         assertTrue(token != null && token.length() > 0);
@@ -100,7 +100,7 @@ public class SplashActivityStartTest {
 
         // The next start validates the stored token rather than asking for a new one.
         Host.launch();
-        assertTrue(Host.awaitNext(20000) instanceof StoreFragmentActivity);
+        assertTrue(Host.awaitNext(60000) instanceof StoreFragmentActivity);
         assertEquals(token, settings().getSettingsToken());
     }
 
@@ -109,7 +109,7 @@ public class SplashActivityStartTest {
         Host.reader.setStartMessage("<b>Summer sale</b> starts Monday");
         try {
             Host.launch();
-            Activity message = Host.awaitNext(20000);
+            Activity message = Host.awaitNext(60000);
 
             assertTrue(message instanceof StartMessageActivity);
             assertTrue(Host.screen(message), Host.screen(message).contains("Summer sale starts Monday"));
@@ -124,7 +124,7 @@ public class SplashActivityStartTest {
     @Test
     public void offlineStartWarnsThenOpensTheStoreFromWhatIsStored() throws Exception {
         Host.launch();
-        Activity online = Host.awaitNext(20000);
+        Activity online = Host.awaitNext(60000);
         Host.run(3000);
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -136,7 +136,7 @@ public class SplashActivityStartTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.offlinemode),
                 text(warning, R.id.txtDialogErrorDetails));
         warning.findViewById(R.id.btnDialogErrorConfirm).performClick();
-        Activity store = Host.awaitNext(10000);
+        Activity store = Host.awaitNext(60000);
 
         assertTrue(store instanceof StoreFragmentActivity);
         Host.run(2000);

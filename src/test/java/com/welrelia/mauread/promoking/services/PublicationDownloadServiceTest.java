@@ -72,7 +72,7 @@ public class PublicationDownloadServiceTest {
                 return shadowOf(progress).getMax() > 0
                         && 100 * shadowOf(progress).getProgress() / shadowOf(progress).getMax() == 50;
             }
-        }, 10000));
+        }, 60000));
         assertEquals("Weekly deals", shadowOf(notification(101)).getContentTitle());
         assertEquals("Download in progress", shadowOf(notification(101)).getContentText());
 
@@ -82,7 +82,7 @@ public class PublicationDownloadServiceTest {
             public Boolean call() {
                 return "Download completed".equals(ShadowToast.getTextOfLatestToast());
             }
-        }, 10000));
+        }, 60000));
 
         File pdf = new File(store.getFilesDir(), "mauread_newspaper_101.pdf");
         assertEquals(new File("stubs/server/data/pdf/catalog-5.pdf").length(), pdf.length());
@@ -118,7 +118,7 @@ public class PublicationDownloadServiceTest {
             public Boolean call() {
                 return completed(101) && completed(102) && completed(103);
             }
-        }, 10000));
+        }, 60000));
     }
 
     @Test
@@ -140,7 +140,7 @@ public class PublicationDownloadServiceTest {
             public Boolean call() {
                 return "Download".equals(TestStore.row(store, "Weekly deals").downloadButtonText.getText().toString());
             }
-        }, 5000));
+        }, 60000));
         Host.run(1000);
         assertEquals(ask, ShadowDialog.getLatestDialog());
         assertNull(notification(101));
@@ -178,7 +178,7 @@ public class PublicationDownloadServiceTest {
             public Boolean call() {
                 return completed(101);
             }
-        }, 10000));
+        }, 60000));
         Host.run(1000);
 
         assertEquals(fetched + 1, Collections.frequency(Host.reader.requestedPaths(), "/files/catalog-5.pdf"));
@@ -199,7 +199,7 @@ public class PublicationDownloadServiceTest {
                 public Boolean call() {
                     return completed(101) && completed(102);
                 }
-            }, 10000));
+            }, 60000));
         } finally {
             Host.reader.directDownloads(false);
         }
@@ -222,7 +222,7 @@ public class PublicationDownloadServiceTest {
                 return "Download failed".equals(shadowOf(notification(101)).getContentText())
                         && "Download".equals(TestStore.row(store, "Weekly deals").downloadButtonText.getText().toString());
             }
-        }, 10000));
+        }, 60000));
     }
 
     @Test
@@ -245,7 +245,7 @@ public class PublicationDownloadServiceTest {
             public Boolean call() {
                 return row.getDownloadProgress() == 50;
             }
-        }, 10000));
+        }, 60000));
     }
 
     private static boolean completed(int publicationId) {

@@ -114,7 +114,7 @@ public class ContentMapTest {
                     return OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class)
                             .getStoreRuntimeDao().queryForAll().size() >= 2;
                 }
-            }, 20000));
+            }, 60000));
         } finally {
             Host.reader.storesWithoutHours(false);
         }

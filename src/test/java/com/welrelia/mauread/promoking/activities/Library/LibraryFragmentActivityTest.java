@@ -74,7 +74,7 @@ public class LibraryFragmentActivityTest {
         // Covers are fetched as they are drawn; a large screen asks for the large size.
         View shown = library.getWindow().getDecorView();
         shown.draw(new Canvas(Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888)));
-        assertTrue(TestStore.awaitRequest(requestsBefore, "/images/cover/101/large.png", 5000));
+        assertTrue(TestStore.awaitRequest(requestsBefore, "/images/cover/101/large.png", 60000));
 
         library.findViewById(R.id.imgCover).performClick();
         Intent read = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

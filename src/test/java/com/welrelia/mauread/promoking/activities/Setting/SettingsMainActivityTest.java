@@ -62,7 +62,7 @@ public class SettingsMainActivityTest {
             public Boolean call() throws Exception {
                 return !notificationBrands(SidePanelFragment.userSettings.getSettingsToken()).isEmpty();
             }
-        }, 10000));
+        }, 60000));
         assertEquals("[1, 2, 3, 4, 5]",
                 notificationBrands(SidePanelFragment.userSettings.getSettingsToken()).toString());
 

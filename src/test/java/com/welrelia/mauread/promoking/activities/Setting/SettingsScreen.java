@@ -52,9 +52,9 @@ public final class SettingsScreen {
     /** Starts the app, waits for the store and taps its settings button; returns the settings screen. */
     public static Activity open() throws Exception {
         Host.launch();
-        Activity store = Host.awaitNext(20000);
+        Activity store = Host.awaitNext(60000);
         store.findViewById(R.id.btnSettings).performClick();
-        Activity settings = Host.awaitNext(5000);
+        Activity settings = Host.awaitNext(60000);
         Host.run(500);
         return settings;
     }

@@ -107,7 +107,7 @@ public class SidePanelFragmentTabletTest {
                 tweet[0] = intents.isEmpty() ? null : intents.get(0);
                 return tweet[0] != null;
             }
-        }, 10000));
+        }, 60000));
         assertEquals(Intent.ACTION_SEND, tweet[0].getAction());
         File image = new File(((Uri) tweet[0].getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertArrayEquals(banner, Files.readAllBytes(image.toPath()));

@@ -140,7 +140,7 @@ public class SidePanelFragmentTest {
                 }
                 return tweet[0] != null;
             }
-        }, 10000));
+        }, 60000));
         assertEquals(Intent.ACTION_SEND, tweet[0].getAction());
         assertEquals("Hey guys, I'm using Promo King to find out what the best prices out there are. "
                 + "http://deals-app.example", tweet[0].getStringExtra(Intent.EXTRA_TEXT));

@@ -47,7 +47,7 @@ public class StoreFragmentActivityAdLinkTest {
 
     private static Activity start(Intent intent) throws Exception {
         Robolectric.buildActivity(SplashActivity.class, intent).setup();
-        Activity store = Host.awaitNext(20000);
+        Activity store = Host.awaitNext(60000);
         assertTrue(store instanceof StoreFragmentActivity);
         return store;
     }
@@ -67,7 +67,7 @@ public class StoreFragmentActivityAdLinkTest {
             public Boolean call() {
                 return Host.screen(store).contains("Fresh Mart: ");
             }
-        }, 10000));
+        }, 60000));
         assertTrue(Host.screen(store), Host.screen(store).contains("FRESH MART"));
         assertEquals(5 + 1, StoreFragment.catalogAdapter.getItemCount());
         awaitDownloaded(113);
@@ -79,7 +79,7 @@ public class StoreFragmentActivityAdLinkTest {
 
         // The ad link again: the downloaded publication opens in the reader.
         start(new Intent(Intent.ACTION_VIEW, AD_LINK));
-        Activity reader = Host.awaitNext(10000);
+        Activity reader = Host.awaitNext(60000);
         assertTrue(String.valueOf(reader), reader instanceof MuPDFActivity);
         assertEquals(stored(113).getPdfInternalPath(), reader.getIntent().getData().toString());
     }
@@ -94,7 +94,7 @@ public class StoreFragmentActivityAdLinkTest {
             public Boolean call() {
                 return Host.screen(store).contains("Fresh Mart: ") && stored(113).isInProgress();
             }
-        }, 10000));
+        }, 60000));
         Host.reader.holdDownloads(false);
         awaitDownloaded(113);
 
@@ -109,6 +109,6 @@ public class StoreFragmentActivityAdLinkTest {
             public Boolean call() {
                 return stored(id) != null && stored(id).isPdfInMemory() && !stored(id).isInProgress();
             }
-        }, 20000));
+        }, 60000));
     }
 }

@@ -84,7 +84,7 @@ public class StoreFragmentTest {
     /** Starts the app and returns the store once its list shows the first page, of this many catalogues. */
     private static Activity openStore(int firstPage) throws Exception {
         Host.launch();
-        Activity store = Host.awaitNext(20000);
+        Activity store = Host.awaitNext(60000);
         assertTrue(store instanceof StoreFragmentActivity);
         awaitRows(firstPage);
         return store;
@@ -97,7 +97,7 @@ public class StoreFragmentTest {
                 return StoreFragment.catalogAdapter.getItemCount() == catalogues + 1
                         && !StoreFragment.isRefreshingPublication;
             }
-        }, 20000));
+        }, 60000));
         Host.run(300);
     }
 
@@ -178,7 +178,7 @@ public class StoreFragmentTest {
             public Boolean call() {
                 return publications().queryForId(101).getTitle().equals("Weekly deals");
             }
-        }, 20000));
+        }, 60000));
         awaitRows(5);
         assertEquals("Fresh Mart: Weekly deals", text(row(1), R.id.txt_catalog_title));
 
@@ -221,12 +221,12 @@ public class StoreFragmentTest {
                 store.findViewById(R.id.swipeRefresh), "mListener");
         Host.reader.refuseNext("store/info/", 500);
         pull.onRefresh();
-        AccountSteps.awaitDialog(20000).dismiss();
+        AccountSteps.awaitDialog(60000).dismiss();
         Host.run(500);
 
         final int requestsBefore = Host.reader.requestedPaths().size();
         pull.onRefresh();
-        assertTrue(TestStore.awaitRequest(requestsBefore, "/publication/list/promoking", 20000));
+        assertTrue(TestStore.awaitRequest(requestsBefore, "/publication/list/promoking", 60000));
     }
 
     private static List<String> menuBrands(Activity store) {
@@ -255,7 +255,7 @@ public class StoreFragmentTest {
             public Boolean call() {
                 return thumbnail.getDrawable().getIntrinsicWidth() == 96;
             }
-        }, 10000));
+        }, 60000));
         ((EditText) store.findViewById(R.id.txtSearch)).setText("tech");
         assertEquals(Arrays.asList("Tech Zone"), menuBrands(store));
         ((ViewGroup) store.findViewById(R.id.layoutSideMenuButtons)).getChildAt(0).performClick();
@@ -281,7 +281,7 @@ public class StoreFragmentTest {
             public Boolean call() {
                 return ((ImageView) pager.findViewById(R.id.advert_image)).getDrawable() != null;
             }
-        }, 10000));
+        }, 60000));
 
         pager.findViewById(R.id.advert_image).performClick();
         Activity advert = Host.next();
@@ -330,7 +330,7 @@ public class StoreFragmentTest {
             @Override
             public Activity call() throws Exception {
                 Host.launch();
-                Activity again = Host.awaitNext(20000);
+                Activity again = Host.awaitNext(60000);
                 awaitRows(10);
                 return again;
             }

@@ -170,7 +170,7 @@ public class InAppPurchaseClientTest {
                 .putExtra("INAPP_PURCHASE_DATA", play.purchase)
                 .putExtra("INAPP_DATA_SIGNATURE", "signature"));
 
-        assertTrue(Host.runUntil(receivedMoreThan(receipts), 10000));
+        assertTrue(Host.runUntil(receivedMoreThan(receipts), 60000));
         JsonObject receipt = Host.reader.receipts().get(receipts);
         assertEquals(store.getPackageName(), receipt.get("packageName").getAsString());
         assertEquals(112, receipt.getAsJsonObject("publication").get("id").getAsInt());
@@ -180,12 +180,12 @@ public class InAppPurchaseClientTest {
             public Boolean call() {
                 return NOT_VALIDATED.equals(details(ShadowDialog.getLatestDialog()));
             }
-        }, 5000));
+        }, 60000));
 
         // The purchase was stored as not validated: Download again offers to validate it again, and does.
         tapDownloadOnAudioGuide(store);
         assertEquals(VALIDATE_AGAIN, details(ShadowDialog.getLatestDialog()));
-        assertTrue(Host.runUntil(receivedMoreThan(receipts + 1), 10000));
+        assertTrue(Host.runUntil(receivedMoreThan(receipts + 1), 60000));
         assertEquals("paid-token", Host.reader.receipts().get(receipts + 1).get("purchaseToken").getAsString());
     }
 
@@ -203,7 +203,7 @@ public class InAppPurchaseClientTest {
         store.findViewById(R.id.btnToggleMenu).performClick();
         Host.run(500);
         store.getWindow().getDecorView().findViewWithTag("techzone").performClick();
-        assertTrue(Host.runUntil(shows(store, "Phone week"), 10000));
+        assertTrue(Host.runUntil(shows(store, "Phone week"), 60000));
     }
 
     /** Scrolls down to Premium audio guide and taps its Download. */

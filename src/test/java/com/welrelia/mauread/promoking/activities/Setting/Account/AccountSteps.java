@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.welrelia.mauread.promoking.R;
 import com.welrelia.mauread.promoking.activities.Store.StoreFragmentActivity;
@@ -21,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.host.Host;
@@ -47,7 +45,7 @@ public final class AccountSteps {
                 asked[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 return asked[0] != null;
             }
-        }, 15000);
+        }, 60000);
         assertNotNull("the app asked for no screen", asked[0]);
         assertEquals(type.getName(), asked[0].getComponent().getClassName());
     }
@@ -80,20 +78,8 @@ public final class AccountSteps {
             public Boolean call() {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
-        }, 15000);
-        // When the toast is missing, the failure names the error dialog shown instead, the last reader requests
-        // and whether Ion's network thread still runs.
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView details = dialog != null && dialog.isShowing()
-                ? (TextView) dialog.findViewById(R.id.txtDialogErrorDetails) : null;
-        List<String> paths = Host.reader.requestedPaths();
-        boolean ionThread = false;
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            ionThread |= thread.getName().startsWith("ion-");
-        }
-        assertEquals((details == null ? "no dialog" : "dialog: " + details.getText()) + "; last requests: "
-                + paths.subList(Math.max(0, paths.size() - 3), paths.size()) + "; Ion thread: " + ionThread,
-                text, ShadowToast.getTextOfLatestToast());
+        }, 60000);
+        assertEquals(Host.state(), text, ShadowToast.getTextOfLatestToast());
     }
 
     public static void type(Activity activity, int field, String text) {

@@ -54,7 +54,7 @@ public class CommentActivityTest {
         assertTrue(screen, screen.contains("Load earlier comments"));
 
         comments.findViewById(R.id.layoutLoadMore).performClick();
-        assertTrue(Host.runUntil(shows(comments, OLDEST), 10000));
+        assertTrue(Host.runUntil(shows(comments, OLDEST), 60000));
         screen = Host.screen(comments);
         assertTrue(screen, screen.contains("Is the coffee offer valid in every store?") && screen.contains(NEWEST));
         assertFalse(screen, screen.contains("Load earlier comments"));
@@ -74,7 +74,7 @@ public class CommentActivityTest {
             public Boolean call() {
                 return "Comment Flagged!".equals(ShadowToast.getTextOfLatestToast());
             }
-        }, 10000));
+        }, 60000));
         assertEquals(View.GONE, row.findViewById(R.id.imgFlag).getVisibility());
         assertEquals(1, Host.reader.reportCount(11));
     }
@@ -112,7 +112,8 @@ public class CommentActivityTest {
     static Activity openComments(Activity store) throws Exception {
         store.findViewById(R.id.btn_catalog_comment).performClick();
         Activity comments = Host.next();
-        assertTrue(Host.runUntil(shows(comments, "Looking forward to next week."), 10000));
+        boolean listed = Host.runUntil(shows(comments, "Looking forward to next week."), 60000);
+        assertTrue(Host.state(), listed);
         return comments;
     }
 

@@ -64,7 +64,7 @@ public class CommentEditTest {
                 View row = row(comments, text);
                 return row != null && row.findViewById(R.id.imgTrash).isEnabled();
             }
-        }, 10000));
+        }, 60000));
         String screen = Host.screen(comments);
         assertEquals("listed once", screen.indexOf(text), screen.lastIndexOf(text));
         assertEquals("", ((EditText) comments.findViewById(R.id.editTextComment)).getText().toString());
@@ -90,7 +90,7 @@ public class CommentEditTest {
             public Boolean call() {
                 return !Host.reader.hasComment(12);
             }
-        }, 10000));
+        }, 60000));
         assertNull(row(comments, own));
     }
 

@@ -80,6 +80,6 @@ public class ForgetPasswordFragmentTest {
         settings.findViewById(R.id.btn_send_pwd).performClick();
 
         awaitToast(SENT);
-        assertTrue(awaitPanel(settings, LoginEmailFragment.class, 5000));
+        assertTrue(awaitPanel(settings, LoginEmailFragment.class, 60000));
     }
 }

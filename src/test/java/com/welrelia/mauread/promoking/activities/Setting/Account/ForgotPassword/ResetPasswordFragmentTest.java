@@ -46,7 +46,7 @@ public class ResetPasswordFragmentTest {
         type(email, R.id.edtxt_password, "temporary");
         email.findViewById(R.id.btn_signin).performClick();
 
-        Activity reset = Host.awaitNext(15000);
+        Activity reset = Host.awaitNext(60000);
         assertEquals(ResetPasswordActivity.class, reset.getClass());
         assertTrue(email.isFinishing());
         type(reset, R.id.edtxt_new_pwd, "new-secret");

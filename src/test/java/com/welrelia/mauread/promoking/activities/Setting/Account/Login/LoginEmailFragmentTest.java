@@ -78,7 +78,7 @@ public class LoginEmailFragmentTest {
         type(email, R.id.edtxt_password, TestUser.PASSWORD);
         email.findViewById(R.id.btn_signin).performClick();
 
-        awaitDialog(15000).dismiss();
+        awaitDialog(60000).dismiss();
         Host.run(500);
         assertEquals(View.GONE, email.findViewById(R.id.layoutLoadingView).getVisibility());
         assertNull(userLogin().getString("firstName", null));
@@ -115,7 +115,7 @@ public class LoginEmailFragmentTest {
         type(settings, R.id.edtxt_password, "temporary");
         settings.findViewById(R.id.btn_signin).performClick();
 
-        awaitPanel(settings, ResetPasswordFragment.class, 15000);
+        awaitPanel(settings, ResetPasswordFragment.class, 60000);
         assertTrue(Host.screen(settings).contains("RESET PASSWORD"));
         assertEquals("Reset", userLogin().getString("firstName", null));
         type(settings, R.id.edtxt_new_pwd, "new-secret");

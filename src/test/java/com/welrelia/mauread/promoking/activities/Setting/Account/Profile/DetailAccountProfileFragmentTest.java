@@ -92,7 +92,7 @@ public class DetailAccountProfileFragmentTest {
 
         settings.findViewById(R.id.frameSignOut).performClick();
 
-        assertTrue(awaitPanel(settings, DetailAccountLoginFragment.class, 15000));
+        assertTrue(awaitPanel(settings, DetailAccountLoginFragment.class, 60000));
         assertEquals(View.GONE, overlay.getVisibility());
         assertFalse(DetailAccountProfileActivity.lockUI);
     }

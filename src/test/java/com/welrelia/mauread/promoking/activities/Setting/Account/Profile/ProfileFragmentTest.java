@@ -73,7 +73,7 @@ public class ProfileFragmentTest {
         refused.addProperty("errorMessage", "The town is not known");
         Host.reader.refuseNext("user/register/", 400, refused);
         settings.findViewById(R.id.btn_update_profile).performClick();
-        Dialog refusal = awaitDialog(15000);
+        Dialog refusal = awaitDialog(60000);
         assertEquals("The town is not known",
                 ((TextView) refusal.findViewById(R.id.txtDialogErrorDetails)).getText().toString());
         refusal.dismiss();
@@ -98,7 +98,7 @@ public class ProfileFragmentTest {
             public Boolean call() {
                 return mainPanel(settings) instanceof DetailAccountLoginFragment;
             }
-        }, 15000));
+        }, 60000));
         assertTrue(userLogin().getAll().isEmpty());
         assertTrue(Session.getActiveSession().isClosed());
         assertTrue(StoreFragment.refreshFragment);

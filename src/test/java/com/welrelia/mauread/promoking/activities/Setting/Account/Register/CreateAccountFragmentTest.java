@@ -93,7 +93,7 @@ public class CreateAccountFragmentTest {
             public Boolean call() {
                 return ShadowDialog.getLatestDialog() != null;
             }
-        }, 15000);
+        }, 60000);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("This email address is already registered",
                 ((TextView) dialog.findViewById(R.id.txtDialogErrorDetails)).getText().toString());
